@@ -11,6 +11,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.fenberel.examine.activity.BaseActivity;
+import com.loopj.android.http.PersistentCookieStore;
 
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
@@ -1211,9 +1212,9 @@ public class APIClient
                                 // becomes the text "null" in the URL, and a missing action throws
                                 // into RCODE_FAIL.
                                 if(action.equals("search-by-tag")){
-                                    strURL = "https://203.0.113.10:9090/km-api/v1/" + action+ "?page=" + page + "&size=" + size + "&tags=" + param.getString("tags");
+                                    strURL = getServer("https://203.0.113.10:9090/km-api/v1/") + action+ "?page=" + page + "&size=" + size + "&tags=" + param.getString("tags");
                                 }else{
-                                    strURL = "https://203.0.113.10:9090/km-api/v1/" + action + "?page=" + page + "&size=" + size + "&word=" + param.getString("word");
+                                    strURL = getServer("https://203.0.113.10:9090/km-api/v1/") + action + "?page=" + page + "&size=" + size + "&word=" + param.getString("word");
                                 }
                                 Log.d("strURL",strURL);
                                 String strReturn = httpGETPopMsg(strURL);
@@ -1237,7 +1238,7 @@ public class APIClient
                                 String id = param.getString("id");
                                 // The id is appended as a path segment without encoding. A missing
                                 // id gives ".../article/null".
-                                String strURL = "https://203.0.113.10:9090/km-api/v1/article/" + id;
+                                String strURL = getServer("https://203.0.113.10:9090/km-api/v1/article/") + id;
 
                                 String strReturn = httpGETPopMsg(strURL);
                                 if( strReturn != null )
@@ -1316,10 +1317,15 @@ public class APIClient
     }
 
     /**
-     * Returns its argument unchanged, so every URL built from it is exactly the literal passed in.
+     * With the system property "examine.server" set to a scheme, host and port (for example
+     * "http://127.0.0.1:8080"), those parts of the given URL are replaced by it and its path is
+     * kept. Unset or empty, the URL is returned exactly as written.
      */
     public String getServer(String server) {
-        return server;
+        String target = System.getProperty("examine.server", "");
+        if (target.length() == 0)
+            return server;
+        return server.replaceFirst("^[A-Za-z]+://[^/]+", target);
     }
 
     public static String unicode2String(String unicodeString)

@@ -14,7 +14,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
-import com.fenberel.examine.Main2Activity;
+import com.beltatix.h2u_examine_hmc101.MainActivity;
 import com.fenberel.examine.R;
 
 /**
@@ -40,9 +40,9 @@ public class FirebaseBackgroundService extends WakefulBroadcastReceiver {
                 String contextTitle = context.getString(R.string.app_name);
                 String notificationBody  = value.toString();
                 // Request code 1 with FLAG_UPDATE_CURRENT means every pass reuses the same
-                // PendingIntent to Main2Activity instead of creating a new one.
+                // PendingIntent to MainActivity instead of creating a new one.
                 PendingIntent pendingIntent = PendingIntent
-                        .getActivity(context, 1, new Intent(context, Main2Activity.class),
+                        .getActivity(context, 1, new Intent(context, MainActivity.class),
                                 PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
@@ -77,8 +77,9 @@ public class FirebaseBackgroundService extends WakefulBroadcastReceiver {
                     notificationManager.createNotificationChannel(mChannel);
                 }
 
-                // The notification is built but not posted
+                // One notification per extra, each under its own id.
                 Notification notification =  notificationBuilder.build();
+                notificationManager.notify(key.hashCode(), notification);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.fenberel.examine.fcm;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -14,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.fenberel.examine.Main2Activity;
+import com.beltatix.h2u_examine_hmc101.MainActivity;
 import com.fenberel.examine.R;
 import com.fenberel.examine.activity.KnowledgeListActivity;
 import com.fenberel.examine.activity.MessageActivity;
@@ -48,14 +49,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             CharSequence title = remoteMessage.getData().get("title");
             CharSequence body = remoteMessage.getData().get("body");
             strTMP = body.toString();
-            // The intent is selected by type but not attached to the notification
+            // The intent is selected by type and opens when the notification is tapped.
             if( remoteMessage.getData().get("type") != null){
                 CharSequence type = remoteMessage.getData().get("type");
                 // Type codes: "0" main, "1" news, "2" knowledge list, "3" schedule, "4" report,
                 // "5" messages. Any other code leaves intent null, and a missing type falls back
-                // to Main2Activity.
+                // to MainActivity.
                 if (type.toString().equals("0")) {
-                    intent = new Intent(context, Main2Activity.class);
+                    intent = new Intent(context, MainActivity.class);
                 } else if (type.toString().equals("1")) {
                     intent = new Intent(context, NewsActivity.class);
                 } else if (type.toString().equals("2")) {
@@ -68,13 +69,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     intent = new Intent(context, MessageActivity.class);
                 }
             }else{
-                intent = new Intent(context, Main2Activity.class);
+                intent = new Intent(context, MainActivity.class);
             }
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "1")
                     .setSmallIcon(R.drawable.ic_launcher_round)
                     .setContentTitle(title)
                     .setContentText(body)
                     .setAutoCancel(true);
+            if (intent != null)
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             // Starts at once: vibrate 100 ms, pause 10 s, vibrate 300 ms.
             long[] pattern2 = { 0, 100, 10000, 300};

@@ -1,0 +1,5 @@
+package com.fenberel.examine.common;
+
+public class ReportItemInfo {
+    public String rid = "";
+}

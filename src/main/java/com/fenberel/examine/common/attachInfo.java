@@ -1,0 +1,6 @@
+package com.fenberel.examine.common;
+
+public class attachInfo {
+    public String AttachName = "";
+    public String AttachUrl = "";
+}

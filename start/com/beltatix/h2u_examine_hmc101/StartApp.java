@@ -1,11 +1,11 @@
+package com.beltatix.h2u_examine_hmc101;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.beltatix.h2u_examine_hmc101.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -24,10 +24,10 @@ public class LoginTest extends AppHarness {
 
     @Test
     public void newPhoneLogsInWithTheSmsCodeAndGoesOnToBindTheId() throws Exception {
-        LoginPhone_V2Activity login = loginByPhone("0955666777");
-        IDCheckVerifyActivity bind = next(login, IDCheckVerifyActivity.class);
-        assertEquals("0", bind.m_strType);
-        assertEquals("0955666777", login.getShareSetting("pp"));
+        Intent next = loginByPhone("0955666777");
+        assertEquals(IDCheckVerifyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("0", next.getStringExtra("Type"));
+        assertEquals("0955666777", setting("pp"));
     }
 
     @Test

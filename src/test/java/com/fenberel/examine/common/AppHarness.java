@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenberel.examine.activity.BaseActivity;
 import com.beltatix.h2u_examine_hmc101.MainActivity;
 import com.beltatix.h2u_examine_hmc101.StartApp;
 import com.fenberel.examine.activity.LoginPhone_V2Activity;
@@ -16,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,8 +101,9 @@ public abstract class AppHarness {
         });
     }
 
-    protected static String setting(Activity activity, String key) {
-        return ((BaseActivity) activity).getShareSetting(key);
+    /** A value the app stored in its settings. */
+    protected static String setting(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(ManagerDefine.HEALTHY_SETTING, 0).getString(key, "");
     }
 
     /** The last SMS code the server sent to mobile. */
@@ -123,16 +124,16 @@ public abstract class AppHarness {
 
     /**
      * The phone login from the app's start as a person does it: send the code, type it from the
-     * SMS, log in. Returns the login screen, which has opened the next one.
+     * SMS, log in. Returns the intent of the screen the login opened.
      */
-    protected LoginPhone_V2Activity loginByPhone(String mobile) throws Exception {
+    protected Intent loginByPhone(String mobile) throws Exception {
         LoginPhone_V2Activity login = startLoggedOut();
         type(login, com.fenberel.examine.R.id.editID, mobile);
         click(login, com.fenberel.examine.R.id.btnsen);
-        waitFor(() -> !setting(login, "aCode").isEmpty());
+        waitFor(() -> !setting("aCode").isEmpty());
         type(login, com.fenberel.examine.R.id.editPWD, smsCode(mobile));
         click(login, com.fenberel.examine.R.id.btnLogin);
         waitFor(login::isFinishing);
-        return login;
+        return shadowOf(login).getNextStartedActivity();
     }
 }

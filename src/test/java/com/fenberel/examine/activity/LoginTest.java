@@ -66,7 +66,6 @@ public class LoginTest extends AppHarness {
         click(login, R.id.btnsen);
         assertEquals("請稍後...90", text(login, R.id.btnsen));
         assertFalse(login.btnsen.isClickable());
-        waitForReply();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("請稍後...89", text(login, R.id.btnsen));
         ShadowLooper.idleMainLooper(89, TimeUnit.SECONDS);

@@ -133,11 +133,8 @@ public class StubServer {
                     return reply("2", "驗證碼已使用,請重新取得");
                 JSONObject member = find(members, "mobile", sent[0]);
                 boolean isNew = member == null;
-                if (isNew) {
-                    member = new JSONObject().put("mobile", sent[0]).put("name", "").put("birth", "").put("sex", "M")
-                            .put("email", "").put("idno", "").put("kmid", "").put("kmRead", "1").put("usertag", "");
-                    members.put(member);
-                }
+                if (isNew)
+                    member = addMember(sent[0], "", "", "");
                 return loggedIn(ex, member, isNew);
             }
             case "Login_V3": {
@@ -160,11 +157,8 @@ public class StubServer {
                     return reply("1", "查無受檢資料");
                 usedCodes.add(accountcode);
                 JSONObject member = find(members, "idno", idno);
-                if (member == null) {
-                    member = new JSONObject().put("mobile", mobile).put("name", exam.getString("name")).put("birth", exam.getString("birthday"))
-                            .put("sex", "M").put("email", "").put("idno", idno).put("kmid", "").put("kmRead", "1").put("usertag", "");
-                    members.put(member);
-                }
+                if (member == null)
+                    member = addMember(mobile, exam.getString("name"), exam.getString("birthday"), idno);
                 return loggedIn(ex, member, false);
             }
             case "isLogin":
@@ -262,6 +256,14 @@ public class StubServer {
         return reply("404", "unknown action " + action);
     }
 
+    /** A member the data file does not hold yet, with no e-mail and no unread article. */
+    private JSONObject addMember(String mobile, String name, String birth, String idno) throws JSONException {
+        JSONObject member = new JSONObject().put("mobile", mobile).put("name", name).put("birth", birth).put("sex", "M")
+                .put("email", "").put("idno", idno).put("kmid", "").put("kmRead", "1").put("usertag", "");
+        members.put(member);
+        return member;
+    }
+
     private JSONObject loggedIn(HttpExchange ex, JSONObject member, boolean isNew) throws JSONException {
         String id = token();
         sessions.put(id, member);
@@ -304,7 +306,7 @@ public class StubServer {
                 JSONArray rooms = new JSONArray();
                 if (exam == null)
                     return rooms.toString();
-                Set<String> done = doneRooms.computeIfAbsent(exam.getString("barcode"), k -> new HashSet<>());
+                Set<String> done = doneRooms(exam);
                 boolean currentSeen = false;
                 for (JSONObject room : all(exam.getJSONArray("rooms"))) {
                     boolean isDone = done.contains(room.getString("no"));
@@ -324,7 +326,7 @@ public class StubServer {
             case "GetAllCheckItem": {
                 JSONObject exam = find(exams, "barcode", URLDecoder.decode(query, StandardCharsets.UTF_8));
                 if (exam == null)
-                    return new JSONObject().put("result", "0").put("ErrMsg", "查無此條碼").toString();
+                    return legacyError("查無此條碼");
                 JSONArray projects = new JSONArray();
                 for (JSONObject proj : all(exam.getJSONArray("projects"))) {
                     JSONArray detail = new JSONArray();
@@ -340,7 +342,7 @@ public class StubServer {
                 JSONObject exam = find(exams, "barcode", URLDecoder.decode(query, StandardCharsets.UTF_8));
                 if (exam == null)
                     return new JSONObject().put("nurse", "").put("clinicmsg", "").toString();
-                Set<String> done = doneRooms.computeIfAbsent(exam.getString("barcode"), k -> new HashSet<>());
+                Set<String> done = doneRooms(exam);
                 String msg = "所有健檢項目皆已完成";
                 for (JSONObject room : all(exam.getJSONArray("rooms")))
                     if (!done.contains(room.getString("no"))) {
@@ -362,18 +364,27 @@ public class StubServer {
                         room = values[i];
                 }
                 if (exam == null || find(exam.getJSONArray("rooms"), "no", room == null ? "" : room) == null)
-                    return new JSONObject().put("result", "0").put("ErrMsg", "查無此診間").toString();
-                doneRooms.computeIfAbsent(exam.getString("barcode"), k -> new HashSet<>()).add(room);
+                    return legacyError("查無此診間");
+                doneRooms(exam).add(room);
                 return new JSONObject().put("result", "1").put("ErrMsg", "").toString();
             }
             case "AppQueryAccno": {
                 JSONObject exam = find(exams, "barcode", new JSONObject(body).optString("barcode"));
                 if (exam == null)
-                    return new JSONObject().put("result", "0").put("ErrMsg", "查無此條碼").toString();
+                    return legacyError("查無此條碼");
                 return new JSONObject().put("result", "1").put("ErrMsg", "").put("data", exam.getJSONArray("accnos")).toString();
             }
         }
-        return new JSONObject().put("result", "0").put("ErrMsg", "unknown page " + page).toString();
+        return legacyError("unknown page " + page);
+    }
+
+    /** The rooms of an exam that are finished. */
+    private Set<String> doneRooms(JSONObject exam) throws JSONException {
+        return doneRooms.computeIfAbsent(exam.getString("barcode"), k -> new HashSet<>());
+    }
+
+    private static String legacyError(String msg) throws JSONException {
+        return new JSONObject().put("result", "0").put("ErrMsg", msg).toString();
     }
 
     // ---- KM article API ------------------------------------------------------------------------

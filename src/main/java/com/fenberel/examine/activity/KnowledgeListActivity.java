@@ -55,6 +55,7 @@ public class KnowledgeListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 APIClient.getInstance().GetKM_Content(m_handler.obtainMessage(ManagerDefine.FG_MSG_KM_CONTENT), m_rows.get(position).get("id"));
+                APIClient.getInstance().SetKmIDReadA16(m_handler.obtainMessage(ManagerDefine.FG_MSG_READKMID_A16), m_rows.get(position).get("id"));
                 showProgressDlg("Loading...");
             }
         });

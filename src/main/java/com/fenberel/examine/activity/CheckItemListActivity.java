@@ -169,6 +169,7 @@ public class CheckItemListActivity extends BaseActivity {
                     m_adapter.notifyDataSetChanged();
                     // The 180000 ms idle timer is only armed after a response that parsed without
                     // an exception.
+                    m_handler.removeMessages(888);
                     m_handler.sendEmptyMessageDelayed(888, 1000 * 180);
                 } catch (Exception e) {
 

@@ -146,4 +146,17 @@ public class ScheduleTest extends AppHarness {
         click(items, R.id.tvTitleName2);
         assertEquals(QuestionActivity.class.getName(), shadowOf(items).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void checkItemsStayOpenThreeMinutesAfterATouch() throws Exception {
+        HomeActivity home = home();
+        click(home, R.id.imvschlist);
+        CheckItemListActivity items = next(home, CheckItemListActivity.class);
+        waitFor(() -> items.CheckProjectInfo_Vec.size() == 2);
+        click(items, R.id.bkLayout);
+        ShadowLooper.idleMainLooper(180, TimeUnit.SECONDS);
+        assertFalse(items.isFinishing());
+        ShadowLooper.idleMainLooper(180, TimeUnit.SECONDS);
+        assertTrue(items.isFinishing());
+    }
 }

@@ -32,9 +32,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the app's back ends, which can't be had here: the HealthApi (form POSTs under
  * /HealthApi/api/, sessions by the HSESSION cookie), the legacy exam pages that UserHospital's URLs
  * lead to (/legacy/) and the KM article API (/km-api/v1/). A plain JDK HTTP server on 127.0.0.1;
- * its members, exams, reports, news and articles come from stub-data.json beside this file, and
- * every answer is worked out from the request and what it has stored. SMS codes are not texted:
- * each is written to the log and kept in {@link #outbox}.
+ * its members, exams, reports, news, articles and consults come from stub-data.json beside this
+ * file, and every answer is worked out from the request and what it has stored. SMS codes are not
+ * texted: each is written to the log and kept in {@link #outbox}.
  */
 public class StubServer {
 
@@ -63,6 +63,8 @@ public class StubServer {
         reports = data.getJSONArray("reports");
         news = data.getJSONArray("news");
         articles = data.getJSONArray("articles");
+        for (JSONObject consult : all(data.getJSONArray("consults")))
+            consults.computeIfAbsent(consult.getString("mobile"), k -> new JSONArray()).put(consult);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -421,7 +423,7 @@ public class StubServer {
     // ---- helpers -------------------------------------------------------------------------------
 
     private static JSONObject reply(String code, String msg) throws JSONException {
-        return new JSONObject().put("code", code).put("msg", msg);
+        return new JSONObject().put("code", code).put("msg", msg).put("ErrMsg", msg);
     }
 
     private String token() {

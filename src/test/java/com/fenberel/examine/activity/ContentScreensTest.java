@@ -30,17 +30,19 @@ public class ContentScreensTest extends AppHarness {
         loginByPhone("0912345678");
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         waitForReply();
-        assertEquals(0, messages.m_rows.size());
+        assertEquals(1, messages.m_rows.size());
+        ListView list = messages.findViewById(R.id.list_message);
+        assertEquals("2026/11/22 09:30 總膽固醇偏高需要吃藥嗎?", line(list, 0, android.R.id.text1));
+        assertEquals("回覆: 先調整飲食與運動，三個月後回診複查。", line(list, 0, android.R.id.text2));
 
         click(messages, R.id.btnSend);
         assertEquals("請輸入諮詢內容", ShadowToast.getTextOfLatestToast());
 
         type(messages, R.id.editMessage, "請問報告何時出來?");
         click(messages, R.id.btnSend);
-        waitFor(() -> messages.m_rows.size() == 1);
-        ListView list = messages.findViewById(R.id.list_message);
-        assertTrue(line(list, 0, android.R.id.text1).endsWith(" 請問報告何時出來?"));
-        assertEquals("尚未回覆", line(list, 0, android.R.id.text2));
+        waitFor(() -> messages.m_rows.size() == 2);
+        assertTrue(line(list, 1, android.R.id.text1).endsWith(" 請問報告何時出來?"));
+        assertEquals("尚未回覆", line(list, 1, android.R.id.text2));
         assertEquals("", text(messages, R.id.editMessage));
     }
 
@@ -62,7 +64,8 @@ public class ContentScreensTest extends AppHarness {
     }
 
     @Test
-    public void knowledgeShowsTheNewestSearchesByTagAndOpensAnArticle() throws Exception {
+    public void knowledgeShowsTheNewestSearchesByTagAndOpensAnArticleWhichIsThenRead() throws Exception {
+        loginByPhone("0912345678");
         KnowledgeListActivity km = Robolectric.buildActivity(KnowledgeListActivity.class).setup().get();
         waitFor(() -> km.m_rows.size() == 3);
         assertEquals("脂肪肝怎麼辦", km.m_rows.get(0).get("title"));
@@ -75,10 +78,14 @@ public class ContentScreensTest extends AppHarness {
 
         ListView list = km.findViewById(R.id.list_message);
         shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(0);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "認識高血壓".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+                && "減鹽飲食小技巧".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog article = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(article).getMessage().toString().contains("高血壓是常見的慢性病"));
+        assertTrue(shadowOf(article).getMessage().toString().contains("以香草與檸檬取代部分鹽巴"));
+
+        // Article 2 is the member's unread one: Home no longer shows the 新文章 badge.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> home.tvKMread.getVisibility() == View.GONE);
     }
 }

@@ -31,10 +31,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the app's back ends, which can't be had here: the HealthApi (form POSTs under
  * /HealthApi/api/, sessions by the HSESSION cookie), the legacy exam pages that UserHospital's URLs
- * lead to (/legacy/) and the KM article API (/km-api/v1/). A plain JDK HTTP server on 127.0.0.1;
- * its members, exams, reports, news, articles and consults come from stub-data.json beside this
- * file, and every answer is worked out from the request and what it has stored. SMS codes are not
- * texted: each is written to the log and kept in {@link #outbox}.
+ * lead to (/legacy/; AppQueryAccno also under /HealthApi/api/) and the KM article API
+ * (/km-api/v1/). A plain JDK HTTP server on 127.0.0.1; its members, exams, reports, news, articles
+ * and consults come from stub-data.json beside this file, and every answer is worked out from the
+ * request and what it has stored. SMS codes are not texted: each is written to the log and kept in
+ * {@link #outbox}.
  */
 public class StubServer {
 
@@ -93,6 +94,8 @@ public class StubServer {
         try {
             if (path.startsWith("/HealthApi/api/AppLoginEx")) {
                 reply = loginEx(new JSONObject(body)).toString();
+            } else if (path.startsWith("/HealthApi/api/AppQueryAccno")) {
+                reply = legacy("AppQueryAccno", "", body);
             } else if (path.startsWith("/HealthApi/api/")) {
                 reply = healthApi(ex, path.substring("/HealthApi/api/".length()), form(body)).toString();
             } else if (path.startsWith("/legacy/")) {

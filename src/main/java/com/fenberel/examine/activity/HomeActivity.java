@@ -708,6 +708,9 @@ public class HomeActivity extends BaseActivity {
                         String str = "";
                         if (ManagerDefine.HEALTHY_VERSION.equals("sshc")) {
                             str = "https://booking-s.example/healthy_education.aspx?barcode=" + barcode;
+                        } else if (strSetHRE.equals("")) {
+                            Toast.makeText(HomeActivity.this, getString(R.string.login_phone_hint22), Toast.LENGTH_SHORT).show();
+                            return;
                         } else {
                             str = strSetHRE + "healthy_education.aspx?barcode=" + barcode;
                         }

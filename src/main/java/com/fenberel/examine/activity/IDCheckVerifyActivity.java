@@ -180,6 +180,7 @@ public class IDCheckVerifyActivity extends BaseActivity {
                         Toast.makeText(IDCheckVerifyActivity.this, msgstr, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(IDCheckVerifyActivity.this, "綁定失敗!", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(IDCheckVerifyActivity.this, "綁定失敗!", Toast.LENGTH_SHORT).show();

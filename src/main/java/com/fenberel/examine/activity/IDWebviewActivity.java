@@ -176,7 +176,7 @@ public class IDWebviewActivity extends BaseActivity {
                         Toast.makeText(IDWebviewActivity.this, obj.getString("ErrMsg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(IDWebviewActivity.this, "戴入失敗...", Toast.LENGTH_SHORT).show();
                 }
             }
         }

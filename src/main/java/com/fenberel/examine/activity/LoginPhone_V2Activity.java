@@ -183,10 +183,10 @@ public class LoginPhone_V2Activity extends BaseActivity {
         if(ManagerDefine.HEALTHY_VERSION.equals("ETT1")) {
             ConstraintLayout constraintLayout = findViewById(R.id.LayoutBK);
             constraintLayout.setBackgroundColor(Color.parseColor("#EA5C3C"));
-            editID.setTextColor(R.color.grey_500);
-            editPWD.setTextColor(R.color.grey_500);
-            editID.setHintTextColor(R.color.grey_100);
-            editPWD.setHintTextColor(R.color.grey_100);
+            editID.setTextColor(this.getResources().getColor(R.color.grey_500, null));
+            editPWD.setTextColor(this.getResources().getColor(R.color.grey_500, null));
+            editID.setHintTextColor(this.getResources().getColor(R.color.grey_100, null));
+            editPWD.setHintTextColor(this.getResources().getColor(R.color.grey_100, null));
             editID.setBackgroundResource(R.drawable.user_login_text2);
             editPWD.setBackgroundResource(R.drawable.user_login_text2);
             btnsen.setBackgroundResource(R.drawable.btn_rectangle2);
@@ -301,8 +301,8 @@ public class LoginPhone_V2Activity extends BaseActivity {
                     editID.setHint("填入手機號碼");
                     editPWD.setHint("輸入驗證碼");
                     btnLogin.setText("下一步");
-                    editID.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                    editPWD.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    editID.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    editPWD.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 }
             }
             break;

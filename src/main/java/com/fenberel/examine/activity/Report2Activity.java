@@ -385,8 +385,8 @@ public class Report2Activity  extends BaseActivity
 		dismissProgressDlg();
 		if( msg.what == ManagerDefine.FG_MSG_REPORTLIST_A8)
 		{
-			// arg1 0 means the request succeeded. Parse or field errors fall to the catch and only
-			// print a trace.
+			// arg1 0 means the request succeeded. Parse or field errors fall to the catch, which
+			// shows the load failure.
 			if(msg.arg1 == 0)
 			{
 				String JsonString = (String)msg.obj;
@@ -429,6 +429,7 @@ public class Report2Activity  extends BaseActivity
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					Toast.makeText(this, "戴入失敗...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -471,7 +472,7 @@ public class Report2Activity  extends BaseActivity
 						}
 
 						//附件
-						JSONArray AttachList = report.getJSONArray("attachList");
+						JSONArray AttachList = report.optJSONArray("attachList");
 						// The attachment list is rebuilt from each detail reply.
 						attachInfo_Vec.clear();
 						if(AttachList!=null)
@@ -554,7 +555,10 @@ public class Report2Activity  extends BaseActivity
 				}
 				catch(Exception e)
 				{
+					// Rows parsed before a missing field stay, and the list is told of them.
 					e.printStackTrace();
+					m_adapter.notifyDataSetChanged();
+					Toast.makeText(this, "戴入失敗...", Toast.LENGTH_SHORT).show();
 				}
 			}
 			else

@@ -255,6 +255,7 @@ public class Report4Activity extends BaseActivity {
                         Toast.makeText(this, json.getString("ErrMsg"), Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception e){
+                    Toast.makeText(this, "戴入失敗...", Toast.LENGTH_SHORT).show();
                 }
             }
         }

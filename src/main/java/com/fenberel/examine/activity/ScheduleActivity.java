@@ -231,7 +231,7 @@ public class ScheduleActivity extends BaseActivity {
         }
 
         Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate(100000);
+        vibrator.vibrate(1000);
         newAlertDialog("", (String) msg.obj).show();
 
         changePush();
@@ -632,6 +632,7 @@ public class ScheduleActivity extends BaseActivity {
 
 
                 } catch (Exception e) {
+                    Toast.makeText(this, "Logout Fail ", Toast.LENGTH_SHORT).show();
                 }
             }
             else

@@ -97,7 +97,7 @@ public class SettingListActivity extends BaseActivity {
                         Toast.makeText(this, "error!", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(this, "error!", Toast.LENGTH_SHORT).show();
                 }
             }
             else

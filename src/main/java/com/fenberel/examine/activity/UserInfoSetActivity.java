@@ -218,7 +218,9 @@ public class UserInfoSetActivity extends BaseActivity {
     protected void onDataRecovery(Message msg) {
         dismissProgressDlg();
         if (msg.what == ManagerDefine.FG_MSG_USERPROFILE_A4) {
-
+            // A failed save shows its error and keeps the form open.
+            if (getReplyJson(msg) == null)
+                return;
             Intent intent = new Intent();
             intent.setClass(UserInfoSetActivity.this, HomeActivity.class);
             UserInfoSetActivity.this.startActivity(intent);
@@ -275,6 +277,7 @@ public class UserInfoSetActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show();
                 }
 
             } else {

@@ -1,5 +1,6 @@
 package com.fenberel.examine.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -139,7 +140,11 @@ public class WebviewActivity extends BaseActivity {
 
                         final String sURL = request.getUrl().toString();
                         Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                        WebviewActivity.this.startActivity(intent);
+                        try {
+                            WebviewActivity.this.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
 
                     }
                 }
@@ -150,7 +155,12 @@ public class WebviewActivity extends BaseActivity {
 
                     final String sURL = request.getUrl().toString();
                     Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                    WebviewActivity.this.startActivity(intent);
+                    // A link that no installed app opens stays on this page.
+                    try {
+                        WebviewActivity.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
 
                 }
 

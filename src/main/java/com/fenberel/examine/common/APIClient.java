@@ -384,9 +384,8 @@ public class APIClient
                                 String value = pairs.get(0).getValue();
                                 String data = build.buildUpon().toString() + "GetAllCheckItem?" + value;
 
-                                // httpGETPopMsg returns null for a non-200 answer or an
-                                // IOException, and this task still reports that null with
-                                // RCODE_SUCCESS.
+                                // httpGETPopMsg throws for a non-200 answer or an IOException,
+                                // and the catch below reports RCODE_FAIL.
                                 String strReturn = httpGETPopMsg(data);
                                 if( strReturn != null )
                                 {
@@ -498,10 +497,9 @@ public class APIClient
                                     }
                                 }
 
-                                // When getAccNo is called without a url, url stays "" and the
-                                // request targets the bare relative path "AppQueryAccno". The
-                                // pairs loop above only extracts url. The JSON body below is built
-                                // from the whole Bundle, including the "url" key.
+                                // Called without a url, getAccNo puts the HealthApi's in the
+                                // Bundle. The pairs loop above only extracts url. The JSON body
+                                // below is built from the whole Bundle, including the "url" key.
                                 HttpPost postMethod = new HttpPost(url+"AppQueryAccno");
 
                                 JSONObject json = PrepareHttpPostJsonParamaters(param);
@@ -1907,6 +1905,7 @@ public class APIClient
         Message msgHttp = mHandler.obtainMessage(action, outMSG);
         Bundle paramHttp = new Bundle();
         paramHttp.putString("barcode", intBarcode);
+        paramHttp.putString("url", getServer("https://checkup.example/HealthApi/api/"));
         msgHttp.setData(paramHttp);
         msgHttp.sendToTarget();
     }
@@ -1958,11 +1957,11 @@ public class APIClient
     /**
      * Sends one GET on a new client from MySSLSocketFactory.createMyHttpClient(), so mHttpClient's
      * cookie store is not used. Only the cookies list goes out, through SetSessionID(HttpGet). A
-     * 200 answer returns the body. Any other status, or an IOException, returns null. HttpGet
-     * rejects a malformed URL with IllegalArgumentException before the try, so that exception
-     * reaches the calling case, which replies RCODE_FAIL.
+     * 200 answer returns the body. Any other status throws an IOException with the status line,
+     * and an IOException is passed on. Those, and the IllegalArgumentException with which HttpGet
+     * rejects a malformed URL, reach the calling case, which replies RCODE_FAIL.
      */
-    protected String httpGETPopMsg(String strURL)
+    protected String httpGETPopMsg(String strURL) throws IOException
     {
         HttpGet get = new HttpGet(strURL);
         SetSessionID(get);
@@ -1979,10 +1978,11 @@ public class APIClient
 
                 return strResult;
             }
+            throw new IOException(response.getStatusLine().toString());
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
   /**

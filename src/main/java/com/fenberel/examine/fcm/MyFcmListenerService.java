@@ -48,7 +48,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             Context context = getApplicationContext();
             CharSequence title = remoteMessage.getData().get("title");
             CharSequence body = remoteMessage.getData().get("body");
-            strTMP = body.toString();
+            strTMP = body == null ? "" : body.toString();
             // The intent is selected by type and opens when the notification is tapped.
             if( remoteMessage.getData().get("type") != null){
                 CharSequence type = remoteMessage.getData().get("type");

@@ -102,5 +102,10 @@ public class BindAndProfileTest extends AppHarness {
         assertEquals("林華", text(again, R.id.editName));
         assertEquals("hua@example.com", text(again, R.id.editEmail));
         assertEquals("林華", setting("LN"));
+
+        restartProcess();
+        click(again, R.id.btnRegister);
+        waitForToast("請重新登入");
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }

@@ -77,6 +77,7 @@ public class HomeTest extends AppHarness {
         assertRefused(R.id.imvSch, R.string.login_phone_hint19);
         assertRefused(R.id.imvReport, R.string.login_phone_hint19);
         assertRefused(R.id.imvMessage, R.string.login_phone_hint19);
+        assertRefused(R.id.imvHealthSave, R.string.login_phone_hint22);
         assertOpens(R.id.imvSetting, IDCheckVerifyActivity.class);
     }
 

@@ -1,6 +1,8 @@
 package com.fenberel.examine.activity;
 
 import android.content.Intent;
+import android.text.InputType;
+import android.widget.TextView;
 
 import com.beltatix.h2u_examine_hmc101.MainActivity;
 import com.fenberel.examine.R;
@@ -76,6 +78,10 @@ public class LoginTest extends AppHarness {
     @Test
     public void accountModeLogsInWithAccountAndPassword() throws Exception {
         LoginPhone_V2Activity login = startLoggedOut();
+        click(login, R.id.checkBoxLogin);
+        click(login, R.id.checkBoxLogin);
+        for (int field : new int[]{R.id.editID, R.id.editPWD})
+            assertEquals(InputType.TYPE_CLASS_NUMBER, ((TextView) login.findViewById(field)).getInputType() & InputType.TYPE_MASK_CLASS);
         click(login, R.id.checkBoxLogin);
         assertFalse(shown(login, R.id.btnsen));
         type(login, R.id.editID, "ming");

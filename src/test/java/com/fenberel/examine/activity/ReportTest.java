@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.beltatix.h2u_examine_hmc101.StartApp;
 import com.fenberel.examine.R;
 import com.fenberel.examine.common.AppHarness;
+import com.fenberel.examine.common.ManagerDefine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,6 +98,20 @@ public class ReportTest extends AppHarness {
 
         click(report, R.id.tvMoreReport);
         assertEquals(Report3Activity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void detailWithoutAttachmentsOrWithAShortRowListsWhatParsedAndSaysItFailed() throws Exception {
+        openReport();
+        report.m_handler.obtainMessage(ManagerDefine.FG_MSG_REPORTINFO_A9, 0, 0, "{\"code\":\"0\",\"msg\":\"\",\"data\":{"
+                + "\"report\":{\"drAdvise\":\"\",\"checkDate\":\"2026/11/20\"},\"itemdata\":["
+                + "{\"checkCategory\":\"血液檢查\",\"itemCategory\":\"血脂\",\"itemNo\":\"L01\",\"itemName\":\"總膽固醇\","
+                + "\"value\":\"180\",\"ref\":\"<200\",\"err\":\"0\",\"imgUrl\":\"\"},"
+                + "{\"checkCategory\":\"血液檢查\",\"itemCategory\":\"肝功能\",\"itemNo\":\"L11\",\"itemName\":\"GPT\"}]}}").sendToTarget();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, report.ReportInfo_Vec.size());
+        assertEquals("the list was told", report.list_accno.getAdapter().getCount(), report.list_accno.getCount());
+        assertEquals("戴入失敗...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.fenberel.examine.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.fenberel.examine.R;
@@ -12,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +69,16 @@ public class WebPagesTest extends AppHarness {
         WebviewActivity plain = page(WebviewActivity.class, "https://x.example/", "體檢預約");
         click(plain, R.id.imvBack);
         assertTrue(plain.isFinishing());
+    }
+
+    @Test
+    public void aLinkThatNoAppOpensLeavesThePageOpen() {
+        WebviewActivity web = page(WebviewActivity.class, "https://x.example/", "體檢預約");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebResourceRequest link = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse("market://details?id=x") : null);
+        assertTrue(shadowOf(web.web_Question).getWebViewClient().shouldOverrideUrlLoading(web.web_Question, link));
+        assertFalse(web.isFinishing());
     }
 
     @Test

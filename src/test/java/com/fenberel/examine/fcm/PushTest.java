@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Vibrator;
 
 import com.fenberel.examine.activity.HomeActivity;
 import com.fenberel.examine.activity.ScheduleActivity;
@@ -56,9 +57,18 @@ public class PushTest extends AppHarness {
         assertEquals(ScheduleActivity.class.getName(), opens.getComponent().getClassName());
 
         waitFor(() -> "請至205抽血室".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue("a short buzz", shadowOf(vibrator).getMilliseconds() <= 1000);
 
         controller.pause();
         assertNull("a screen that left the front gets no push", MyFcmListenerService.m_handler);
+    }
+
+    @Test
+    public void pushWithoutABodyStillPostsItsNotification() {
+        push("健檢通知", null, "1");
+        Notification posted = shadowOf(notifications()).getNotification(1);
+        assertEquals("健檢通知", shadowOf(posted).getContentTitle().toString());
     }
 
     @Test

@@ -80,8 +80,8 @@ public class SignActivity extends BaseActivity {
 
     public void loadurlLocalMethod(final WebView view, final String url) {
 
-        // The thread is created but never started
-        new Thread(new Runnable() {
+        // Runs on the view's own thread, as a WebView must be called from it.
+        view.post(new Runnable() {
 
             @Override
             public void run() {

@@ -1959,14 +1959,15 @@ public class APIClient
      * cookie store is not used. Only the cookies list goes out, through SetSessionID(HttpGet). A
      * 200 answer returns the body. Any other status throws an IOException with the status line,
      * and an IOException is passed on. Those, and the IllegalArgumentException with which HttpGet
-     * rejects a malformed URL, reach the calling case, which replies RCODE_FAIL.
+     * rejects a malformed URL, reach the calling case, which replies RCODE_FAIL. The client is shut
+     * down once the answer is read or has failed.
      */
     protected String httpGETPopMsg(String strURL) throws IOException
     {
         HttpGet get = new HttpGet(strURL);
         SetSessionID(get);
+        HttpClient client = MySSLSocketFactory.createMyHttpClient();
         try{
-            HttpClient client = MySSLSocketFactory.createMyHttpClient();
             HttpResponse response = client.execute(get);
             if(response.getStatusLine().getStatusCode() == 200)
             {
@@ -1982,6 +1983,8 @@ public class APIClient
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

@@ -97,6 +97,7 @@ public class AccNoActivity extends BaseActivity {
             }
             m_adapter.notifyDataSetChanged();
         } catch (Exception e) {
+            Toast.makeText(this, "戴入失敗...", Toast.LENGTH_SHORT).show();
         }
     }
 }

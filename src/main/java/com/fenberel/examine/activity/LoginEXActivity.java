@@ -83,6 +83,7 @@ public class LoginEXActivity extends BaseActivity {
                         Toast.makeText(this, obj.getString("ErrMsg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(this, "登入失敗!", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(this, "登入失敗!", Toast.LENGTH_SHORT).show();

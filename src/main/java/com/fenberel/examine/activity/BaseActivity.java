@@ -120,8 +120,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The reply to an A request as JSON when it arrived with code "0". Otherwise the server's msg,
-     * or for a failed request a failure, is shown in a toast, and null is returned; a reply that
-     * does not parse gives null with no toast.
+     * or for a failed request or a reply that does not parse a failure, is shown in a toast, and
+     * null is returned.
      */
     protected JSONObject getReplyJson(Message msg) {
         if (msg.arg1 != 0) {
@@ -134,6 +134,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 return json;
             Toast.makeText(this, json.getString("msg"), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
+            Toast.makeText(this, "戴入失敗...", Toast.LENGTH_SHORT).show();
         }
         return null;
     }

@@ -75,7 +75,7 @@ public class APIClient
 
     /**
      * Task codes are the msg.what values that handleMessage switches on. Each must stay unique and
-     * must not equal 6100, which handleMessage handles as a literal case.
+     * must not equal ManagerDefine.Msg_ImageFinish, which handleMessage handles as its own case.
      */
     private static final int TASK_GET_LOGIN = 1;
     private static final int TASK_GET_LOGIN_EX = 2;
@@ -110,7 +110,7 @@ public class APIClient
     private static final int TASK_Login_V2_A23 = 923;
     private static final int TASK_Get_VerifyCode_A24 = 924;
     private static final int TASK_Login_V3_A25 = 925;
-    private static final int TASK_KM_SEARCE = 950;
+    private static final int TASK_KM_SEARCH = 950;
     private static final int TASK_KM_CONTENT = 951;
 
     protected DefaultHttpClient mHttpClient = null;
@@ -134,7 +134,7 @@ public class APIClient
      * Defers to HttpsURLConnection's default hostname verifier at each call, so a later
      * setDefaultHostnameVerifier call changes what this accepts.
      */
-    static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -149,7 +149,7 @@ public class APIClient
      * Each check is handed to the platform default trust manager, so a chain that manager rejects
      * throws CertificateException here as well.
      */
-    final X509TrustManager trustAllCert = new X509TrustManager() {
+    final X509TrustManager defaultTrustManager = new X509TrustManager() {
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             platformTrustManager().checkClientTrusted(chain, authType);
@@ -220,11 +220,11 @@ public class APIClient
         mHttpClient = MySSLSocketFactory.createMyHttpClient();
         // HandlerThread reads this int as an android.os.Process priority, not a java.lang.Thread
         // one. Thread.MAX_PRIORITY is 10, which on the Process scale is the background level.
-        HandlerThread HT = new HandlerThread("APIClient", Thread.MAX_PRIORITY);
-        HT.start();
+        HandlerThread handlerThread = new HandlerThread("APIClient", Thread.MAX_PRIORITY);
+        handlerThread.start();
         // mHandler is static and set only here. Every request method posts to it, so getInstance()
         // must have run before any of them.
-        mHandler = new Handler(HT.getLooper())
+        mHandler = new Handler(handlerThread.getLooper())
         {
             @Override
             public void handleMessage(Message msg)
@@ -253,7 +253,7 @@ public class APIClient
                             // answer sets is dropped with the client.
                             HttpPost postMethod = new HttpPost(getServer("https://checkup.example/HealthApi/api/") + "AppLogin");
                             try {
-                                JSONObject json = PrepareHttpPostJsonParamaters(param);
+                                JSONObject json = PrepareHttpPostJsonParameters(param);
                                 // StringEntity(String) sends text/plain in ISO-8859-1, so
                                 // characters outside that set do not reach the server as typed.
                                 postMethod.setEntity(new StringEntity(json.toString()));
@@ -283,7 +283,7 @@ public class APIClient
                         {
                             HttpPost postMethod = new HttpPost(getServer("https://checkup.example/HealthApi/api/") + "AppLoginEx");
                             try {
-                                JSONObject json = PrepareHttpPostJsonParamaters(param);
+                                JSONObject json = PrepareHttpPostJsonParameters(param);
                                 postMethod.setEntity(new StringEntity(json.toString()));
 
                                 httpResponse = new DefaultHttpClient().execute(postMethod);
@@ -307,7 +307,7 @@ public class APIClient
                         {
                             HttpPost postMethod = new HttpPost(getServer("https://checkup.example/HealthApi/api/") + "AppLogout");
                             try {
-                                JSONObject json = PrepareHttpPostJsonParamaters(param);
+                                JSONObject json = PrepareHttpPostJsonParameters(param);
                                 postMethod.setEntity(new StringEntity(json.toString()));
 
                                 httpResponse = new DefaultHttpClient().execute(postMethod);
@@ -502,7 +502,7 @@ public class APIClient
                                 // below is built from the whole Bundle, including the "url" key.
                                 HttpPost postMethod = new HttpPost(url+"AppQueryAccno");
 
-                                JSONObject json = PrepareHttpPostJsonParamaters(param);
+                                JSONObject json = PrepareHttpPostJsonParameters(param);
 
                                 postMethod.setEntity(new StringEntity(json.toString()));
 
@@ -568,7 +568,7 @@ public class APIClient
                         {
                             HttpPost postMethod = new HttpPost(getServer("https://checkup.example/HealthApi/api/")+"AppRegister");
                             try {
-                                JSONObject json = PrepareHttpPostJsonParamaters(param);
+                                JSONObject json = PrepareHttpPostJsonParameters(param);
                                 postMethod.setEntity(new StringEntity(json.toString()));
 
                                 httpResponse = new DefaultHttpClient().execute(postMethod);
@@ -594,8 +594,7 @@ public class APIClient
                                 final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
                                 for(String key : param.keySet())
                                 {
-                                    String value = "";
-                                    value = param.getString(key);
+                                    String value = param.getString(key);
                                     pairs.add(new BasicNameValuePair(key, value));
                                 }
 
@@ -606,10 +605,9 @@ public class APIClient
                                 String id = pairs.get(0).getValue();
                                 String message = pairs.get(1).getValue();
 
-                                String url = getServer("https://checkup.example/HealthApi/api").toString() + "?action=AddConsult&id="+id+"&message="+message;
-                                String data = url;
+                                String url = getServer("https://checkup.example/HealthApi/api") + "?action=AddConsult&id="+id+"&message="+message;
 
-                                outMSG.obj = httpGETPopMsg(data);
+                                outMSG.obj = httpGETPopMsg(url);
                                 outMSG.arg1 = RCODE_SUCCESS;
 
                             }catch (Exception e)
@@ -625,8 +623,7 @@ public class APIClient
                                 final List<NameValuePair> pairs = new ArrayList<NameValuePair>();
                                 for(String key : param.keySet())
                                 {
-                                    String value = "";
-                                    value = param.getString(key);
+                                    String value = param.getString(key);
                                     pairs.add(new BasicNameValuePair(key, value));
                                 }
 
@@ -665,11 +662,11 @@ public class APIClient
                         {
                             HttpPost postMethod = new HttpPost(getServer("https://checkup.example/HealthApi/api/")+"isLogin");
                             try {
-                                List<BasicNameValuePair> SLpairs = prepareHttpPara(param);
+                                List<BasicNameValuePair> pairs = prepareHttpPara(param);
                                 // Form POST: each Bundle key becomes one UTF-8 url-encoded field.
                                 // SetSessionID then adds the saved cookies as a single Cookie
                                 // header.
-                                postMethod.setEntity(new UrlEncodedFormEntity(SLpairs, HTTP.UTF_8));
+                                postMethod.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
                                 SetSessionID(postMethod);
                                 httpResponse = mHttpClient.execute(postMethod);
                                 if (httpResponse.getStatusLine().getStatusCode() == 200)
@@ -828,9 +825,6 @@ public class APIClient
                                 if(cookies.size()>0 )
                                 {
                                     sessionID = cookies.get(0).getValue();
-                                    for( int i = 0; i < cookies.size(); ++i )
-                                    {
-                                    }
                                 }
                                 if (httpResponse.getStatusLine().getStatusCode() == 200)
                                 {
@@ -983,9 +977,6 @@ public class APIClient
                                 if(cookies.size()>0 )
                                 {
                                     sessionID = cookies.get(0).getValue();
-                                    for( int i = 0; i < cookies.size(); ++i )
-                                    {
-                                    }
                                 }
                                 // Unlike the login tasks numbered 1 and 901, a non-200 status here
                                 // is reported as RCODE_FAIL, with the status text in obj.
@@ -1045,9 +1036,6 @@ public class APIClient
                                 if(cookies.size()>0 )
                                 {
                                     sessionID = cookies.get(0).getValue();
-                                    for( int i = 0; i < cookies.size(); ++i )
-                                    {
-                                    }
                                 }
                                 if (httpResponse.getStatusLine().getStatusCode() == 200)
                                 {
@@ -1082,9 +1070,6 @@ public class APIClient
                                 if(cookies.size()>0 )
                                 {
                                     sessionID = cookies.get(0).getValue();
-                                    for( int i = 0; i < cookies.size(); ++i )
-                                    {
-                                    }
                                 }
                                 if (httpResponse.getStatusLine().getStatusCode() == 200)
                                 {
@@ -1198,7 +1183,7 @@ public class APIClient
                             }
                         }
                         break;
-                        case TASK_KM_SEARCE:
+                        case TASK_KM_SEARCH:
                         {
                             try{
                                 String page = param.getString("page");
@@ -1255,7 +1240,7 @@ public class APIClient
                             break;
                         }
                         // obj keeps whatever the caller put in it.
-                        case 6100:
+                        case ManagerDefine.Msg_ImageFinish:
                         {
                             // no request, only report success back
                             outMSG.arg1 = RCODE_SUCCESS;
@@ -1351,20 +1336,17 @@ public class APIClient
         return sb.toString();
     }
     /**
-     * Each key is added to pairs twice, but JSONObject.put replaces an existing name, so each key
-     * appears once in the result. A value that is not a String comes back null from getString, and
-     * put with null removes the name, so such keys are left out. Any exception from put is
-     * swallowed, and the partly filled object is returned.
+     * Each key becomes one name in the result. A value that is not a String comes back null from
+     * getString, and put with null removes the name, so such keys are left out. Any exception from
+     * put is swallowed, and the partly filled object is returned.
      */
-    public JSONObject PrepareHttpPostJsonParamaters(Bundle param)
+    public JSONObject PrepareHttpPostJsonParameters(Bundle param)
     {
         JSONObject Json=new JSONObject();
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         for(String key : param.keySet())
         {
             pairs.add(new BasicNameValuePair(key, param.getString(key)));
-            String value = param.getString(key);
-            pairs.add(new BasicNameValuePair(key, value));
         }
 
         try
@@ -1767,7 +1749,7 @@ public class APIClient
      */
     public void GetKM_Search(Message outMSG,String keyword,String page,String action)
     {
-        final int what = TASK_KM_SEARCE;
+        final int what = TASK_KM_SEARCH;
 
         Message msgHttp = mHandler.obtainMessage(what , outMSG);
 
@@ -1993,7 +1975,7 @@ public class APIClient
    * factory becomes the process-wide default for every HttpsURLConnection created afterwards. A
    * failure is only printed, and the previous default stays in place.
    */
-  private static void trustAllHosts() {
+  private static void useDefaultSslSocketFactory() {
     // Install a TLS socket factory that uses the platform's default trust managers
     try {
       SSLContext sc = SSLContext.getInstance("TLS");
@@ -2080,13 +2062,13 @@ public class APIClient
      * ASP=abc gives the header "ASP: abc". No Cookie header is built here, unlike the POST
      * overload.
      */
-    public void SetSessionID( HttpGet httpRquest )
+    public void SetSessionID( HttpGet httpRequest )
     {
         if( cookies != null )
         {
             for( int i = 0; i < cookies.size(); ++i )
             {
-                httpRquest.addHeader( cookies.get(i).getName(), cookies.get(i).getValue());
+                httpRequest.addHeader( cookies.get(i).getName(), cookies.get(i).getValue());
             }
         }
     }
@@ -2094,7 +2076,7 @@ public class APIClient
      * Cookies A=1 and B=2 give "Cookie: A=1;B=2;". An empty list still adds a Cookie header with
      * an empty value. A null list adds nothing.
      */
-    public void SetSessionID( HttpPost httpRquest )
+    public void SetSessionID( HttpPost httpRequest )
     {
         if( cookies != null )
         {
@@ -2103,7 +2085,7 @@ public class APIClient
             {
                 str += cookies.get(i).getName()+"="+cookies.get(i).getValue()+";";
             }
-            httpRquest.addHeader("Cookie",str);
+            httpRequest.addHeader("Cookie",str);
         }
     }
     /**

@@ -205,8 +205,7 @@ public class HomeActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.imvReport:
             case R.id.liReport:
-                boolean bRet3 = bGetFunction("3");
-                if (bRet3 == false) {
+                if (!bGetFunction(ManagerDefine.Function_3_Report)) {
                     Toast.makeText(HomeActivity.this, getString(R.string.login_phone_hint22), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -235,8 +234,7 @@ public class HomeActivity extends BaseActivity {
             case R.id.imvQuestion:
                 SetAppSelectContentEventLog(getShareSetting("pp"), getShareSetting("HN"), "View_QuestionView");
 
-                boolean bRet6 = bGetFunction("6");
-                if (bRet6 == false) {
+                if (!bGetFunction(ManagerDefine.Function_6_Question)) {
                     Toast.makeText(HomeActivity.this, getString(R.string.login_phone_hint22), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -260,8 +258,7 @@ public class HomeActivity extends BaseActivity {
                     intent.setClass(this, WebviewActivity.class);
                     startActivity(intent);
                 } else {
-                    String strSetLI = ManagerDefine.APP_USER_TYPE;
-                    if (strSetLI.equals("1")) {
+                    if (ManagerDefine.APP_USER_TYPE.equals("1")) {
                         if (ManagerDefine.HEALTHY_VERSION.equals("ETT1")) {
                                 //ett1透過webview開啟訊息
                                 Intent intent = new Intent();
@@ -273,8 +270,7 @@ public class HomeActivity extends BaseActivity {
                                 startActivity(intent);
                         } else {
                             SetAppSelectContentEventLog(getShareSetting("pp"), getShareSetting("HN"), "View_MessageView");
-                            boolean bRet = bGetFunction("5");
-                            if (bRet == false) {
+                            if (!bGetFunction(ManagerDefine.Function_5_Message)) {
                                 Toast.makeText(HomeActivity.this, getString(R.string.login_phone_hint22), Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -306,8 +302,7 @@ public class HomeActivity extends BaseActivity {
                     startActivity(intent);
                 } else {
 
-                    boolean bRet = bGetFunction("8");
-                    if (bRet == false) {
+                    if (!bGetFunction(ManagerDefine.Function_8_News)) {
                         Toast.makeText(HomeActivity.this, getString(R.string.login_phone_hint22), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -338,8 +333,7 @@ public class HomeActivity extends BaseActivity {
                     intent.setClass(this, WebviewActivity.class);
                     startActivity(intent);
                 } else {
-                    boolean bRet = bGetFunction("7");
-                    if (bRet == false) {
+                    if (!bGetFunction(ManagerDefine.Function_7_Morning)) {
                         Toast.makeText(HomeActivity.this, getString(R.string.login_phone_hint22), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -369,8 +363,7 @@ public class HomeActivity extends BaseActivity {
                     startActivity(intent);
                 } else {
 
-                    boolean bRet = bGetFunction("4");
-                    if (bRet == false) {
+                    if (!bGetFunction(ManagerDefine.Function_4_Order)) {
                         Toast.makeText(HomeActivity.this, getString(R.string.login_phone_hint22), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -469,8 +462,7 @@ public class HomeActivity extends BaseActivity {
                 //風險評估
                 if (ManagerDefine.APP_USER_TYPE.equals("1")) {
                     SetAppSelectContentEventLog(getShareSetting("pp"), getShareSetting("HN"), "View_HRAView");
-                    boolean bRet9 = bGetFunction("9");
-                    if (bRet9 == false) {
+                    if (!bGetFunction(ManagerDefine.Function_9_HRA)) {
                         Toast.makeText(HomeActivity.this, getString(R.string.login_phone_hint22), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -511,8 +503,7 @@ public class HomeActivity extends BaseActivity {
                     if (ManagerDefine.APP_USER_TYPE.equals("1")) {
                         //風險健檢
                         SetAppSelectContentEventLog(getShareSetting("pp"), getShareSetting("HN"), "View_RiskView");
-                        boolean bRet13 = bGetFunction("13");
-                        if (bRet13 == false) {
+                        if (!bGetFunction(ManagerDefine.Function_13_PreHra)) {
                             Toast.makeText(HomeActivity.this, getString(R.string.login_phone_hint22), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -526,8 +517,7 @@ public class HomeActivity extends BaseActivity {
             case R.id.imvSch:
                 //行事曆
                 SetAppSelectContentEventLog(getShareSetting("pp"), getShareSetting("HN"), "View_ScheduleView");
-                boolean bRet = bGetFunction("1");
-                if (bRet == false) {
+                if (!bGetFunction(ManagerDefine.Function_1_Sch)) {
                     Toast.makeText(HomeActivity.this, getString(R.string.login_phone_hint22), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -562,8 +552,7 @@ public class HomeActivity extends BaseActivity {
             case R.id.imvschlist:
                 //檢查項目列表
                 SetAppSelectContentEventLog(getShareSetting("pp"), getShareSetting("HN"), "View_CheckItemListView");
-                boolean bRet2 = bGetFunction("2");
-                if (bRet2 == false) {
+                if (!bGetFunction(ManagerDefine.Function_2_Checkitem)) {
                     Toast.makeText(HomeActivity.this, getString(R.string.login_phone_hint22), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -616,8 +605,7 @@ public class HomeActivity extends BaseActivity {
                         startActivity(intentETT1);
                     } else {
                         SetAppSelectContentEventLog(getShareSetting("pp"), getShareSetting("HN"), "View_KMView");
-                        boolean bRet10 = bGetFunction("10");
-                        if (bRet10 == false) {
+                        if (!bGetFunction(ManagerDefine.Function_10_KM)) {
                             Toast.makeText(HomeActivity.this, getString(R.string.login_phone_hint22), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -642,8 +630,7 @@ public class HomeActivity extends BaseActivity {
                         Reportintent.setClass(this, WebviewActivity.class);
                         startActivity(Reportintent);
                     } else {
-                        boolean bRet11 = bGetFunction("11");
-                        if (bRet11 == false) {
+                        if (!bGetFunction(ManagerDefine.Function_11_MySch)) {
                             Toast.makeText(HomeActivity.this, getString(R.string.login_phone_hint22), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -698,8 +685,7 @@ public class HomeActivity extends BaseActivity {
                 } else {
                     if (ManagerDefine.APP_USER_TYPE.equals("1")) {
                         SetAppSelectContentEventLog(getShareSetting("pp"), getShareSetting("HN"), "View_HealthBankView");
-                        boolean bRet12 = bGetFunction("12");
-                        if (bRet12 == false) {
+                        if (!bGetFunction(ManagerDefine.Function_12_HealthSave)) {
                             Toast.makeText(HomeActivity.this, getString(R.string.login_phone_hint22), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -866,19 +852,19 @@ public class HomeActivity extends BaseActivity {
                         SetShareSetting("HBEE", "");
                         SetShareSetting("HS2", "");
                         Toast.makeText(HomeActivity.this, strMsg, Toast.LENGTH_SHORT).show();
-                        Function_Vec.add("1");
-                        Function_Vec.add("2");
-                        Function_Vec.add("3");
-                        Function_Vec.add("4");
-                        Function_Vec.add("5");
-                        Function_Vec.add("6");
-                        Function_Vec.add("7");
-                        Function_Vec.add("8");
-                        Function_Vec.add("9");
-                        Function_Vec.add("10");
-                        Function_Vec.add("11");
-                        Function_Vec.add("12");
-                        Function_Vec.add("13");
+                        Function_Vec.add(ManagerDefine.Function_1_Sch);
+                        Function_Vec.add(ManagerDefine.Function_2_Checkitem);
+                        Function_Vec.add(ManagerDefine.Function_3_Report);
+                        Function_Vec.add(ManagerDefine.Function_4_Order);
+                        Function_Vec.add(ManagerDefine.Function_5_Message);
+                        Function_Vec.add(ManagerDefine.Function_6_Question);
+                        Function_Vec.add(ManagerDefine.Function_7_Morning);
+                        Function_Vec.add(ManagerDefine.Function_8_News);
+                        Function_Vec.add(ManagerDefine.Function_9_HRA);
+                        Function_Vec.add(ManagerDefine.Function_10_KM);
+                        Function_Vec.add(ManagerDefine.Function_11_MySch);
+                        Function_Vec.add(ManagerDefine.Function_12_HealthSave);
+                        Function_Vec.add(ManagerDefine.Function_13_PreHra);
                     } else {
                         //出錯
                         Toast.makeText(HomeActivity.this, strMsg + strCode, Toast.LENGTH_SHORT).show();

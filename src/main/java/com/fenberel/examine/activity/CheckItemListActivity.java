@@ -38,7 +38,7 @@ public class CheckItemListActivity extends BaseActivity {
     public String m_Barcode = "";
     public Vector<CheckProjectInfo> CheckProjectInfo_Vec = new Vector<CheckProjectInfo>();
     public ListView list_accno = null;
-    public TeamInfoListAdapter m_adapter = null;
+    public CheckProjectListAdapter m_adapter = null;
     public ConstraintLayout bkLayout = null;
     /**
      * Set to 1 by a tap on the background and read by changeView2 to decide whether the screen
@@ -74,7 +74,7 @@ public class CheckItemListActivity extends BaseActivity {
         m_Barcode = getShareSetting("HBEE");
 
         list_accno = (ListView) findViewById(R.id.list_accno);
-        m_adapter = new TeamInfoListAdapter(this);
+        m_adapter = new CheckProjectListAdapter(this);
         list_accno.setAdapter(m_adapter);
 
         // Cleared before the request so that only this response fills the list.
@@ -156,11 +156,10 @@ public class CheckItemListActivity extends BaseActivity {
                                 CheckItemInfo item = new CheckItemInfo();
                                 item.itemNO = ItemJSONData1.getString("itemNO");
                                 item.itemName = ItemJSONData1.getString("itemName");
-                                String strItemName = ItemJSONData1.getString("itemName");
                                 // Itm_Vec and ItmName_Vec are filled together, so index j refers
                                 // to the same detail item in both.
                                 region.Itm_Vec.add(item);
-                                region.ItmName_Vec.add(strItemName);
+                                region.ItmName_Vec.add(item.itemName);
                             }
                             CheckProjectInfo_Vec.add(region);
                         }
@@ -180,11 +179,11 @@ public class CheckItemListActivity extends BaseActivity {
         }
     }
 
-    class TeamInfoListAdapter extends BaseAdapter {
+    class CheckProjectListAdapter extends BaseAdapter {
 
         private LayoutInflater m_Inflater = null;
 
-        public TeamInfoListAdapter(Context context) {
+        public CheckProjectListAdapter(Context context) {
             m_Inflater = LayoutInflater.from(context);
         }
 

@@ -44,7 +44,7 @@ public class Report2Activity  extends BaseActivity
 	public String m_ID = "";
 	public Vector<ReportInfo> ReportInfo_Vec = new Vector<ReportInfo>();
 	public ListView list_accno = null;
-	public TeamInfoListAdapter m_adapter = null;
+	public ReportListAdapter m_adapter = null;
 	public ConstraintLayout bkLayout = null;
 	public int m_iTouch = 0;
 	public TextView m_textViewbar2;
@@ -69,7 +69,7 @@ public class Report2Activity  extends BaseActivity
 		//**** 初始化變數
 		m_ID = getShareSetting("LPP");
 		list_accno = (ListView)findViewById(R.id.list_accno);
-        m_adapter = new TeamInfoListAdapter(this);
+        m_adapter = new ReportListAdapter(this);
         list_accno.setAdapter(m_adapter);
         
 		View vListFooter = getLayoutInflater().inflate(R.layout.lisy_report_foot, null);
@@ -156,7 +156,7 @@ public class Report2Activity  extends BaseActivity
 				String input = et.getText().toString();
 				if (input.equals(""))
 				{
-					Toast.makeText(getApplicationContext(), "請輸入(身分證ID,大寫)" + input, 1).show();
+					Toast.makeText(getApplicationContext(), "請輸入(身分證ID,大寫)" + input, Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -255,11 +255,11 @@ public class Report2Activity  extends BaseActivity
 		return true;
 	}
 
-	class TeamInfoListAdapter extends BaseAdapter 
+	class ReportListAdapter extends BaseAdapter 
 	{
 		private LayoutInflater m_Inflater = null;
 
-		public TeamInfoListAdapter(Context context)
+		public ReportListAdapter(Context context)
 		{
 			m_Inflater = LayoutInflater.from(context);
 		}

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -72,7 +73,7 @@ public class IDWebviewActivity extends BaseActivity {
         web_Question.getSettings().setUseWideViewPort(false);
         web_Question.getSettings().setLoadWithOverviewMode(true);
         // Pages are always fetched from the network, never from the WebView cache.
-        web_Question.getSettings().setCacheMode(web_Question.getSettings().LOAD_NO_CACHE);//不使用快取
+        web_Question.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//不使用快取
         web_Question.getSettings().setDatabaseEnabled(true);
         web_Question.getSettings().setDomStorageEnabled(true);
 

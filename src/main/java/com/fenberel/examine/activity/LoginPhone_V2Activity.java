@@ -175,7 +175,7 @@ public class LoginPhone_V2Activity extends BaseActivity {
                 startActivityForResult(data, 1);
             }
         }
-        if(ManagerDefine.APP_IS_DEBUG!="1") {
+        if(!ManagerDefine.APP_IS_DEBUG.equals("1")) {
             getFirebaseMessagingToken();
         }
         // Applied after the logo selection, so the ETT1 colours and backgrounds replace the layout
@@ -250,16 +250,14 @@ public class LoginPhone_V2Activity extends BaseActivity {
                 // A checked box means account/password login via A25, with the trimmed ID text as
                 // the account. Unchecked means SMS-code login via A23.
                 if(m_checkBoxLogin.isChecked()) {
-                    String token = m_firebaseMessagingToken;
-                    APIClient.getInstance().getLoginV3_A25(m_handler.obtainMessage(ManagerDefine.FG_MSG_LOGIN_V3_A25), editID.getText().toString().trim(), token, strPWD);
+                    APIClient.getInstance().getLoginV3_A25(m_handler.obtainMessage(ManagerDefine.FG_MSG_LOGIN_V3_A25), editID.getText().toString().trim(), m_firebaseMessagingToken, strPWD);
                     showProgressDlg("Loading...");
                 }
                 else {
-                    String token = m_firebaseMessagingToken;
                     // SMS-code login sends the stored "aCode", not the typed phone number. That
                     // value is only written when an A24 code request succeeds with Type "0", so
                     // the code must be requested on this screen first.
-                    APIClient.getInstance().getLoginV2_A23(m_handler.obtainMessage(ManagerDefine.FG_MSG_LOGIN_V2_A23), getShareSetting("aCode"), token, strPWD);
+                    APIClient.getInstance().getLoginV2_A23(m_handler.obtainMessage(ManagerDefine.FG_MSG_LOGIN_V2_A23), getShareSetting("aCode"), m_firebaseMessagingToken, strPWD);
                     showProgressDlg("Loading...");
                 }
             } else
@@ -492,7 +490,6 @@ public class LoginPhone_V2Activity extends BaseActivity {
                     if (msgChk.equals("0")) {
                         String str;
                         APIClient.getInstance().setPersistentCookieStore(this);
-                        data = new Intent();
                         if (m_strType.equals("0")) {       // 註冊
                             JSONObject objdata = obj.getJSONObject("data");
                             if (objdata.has("accountcode")) {

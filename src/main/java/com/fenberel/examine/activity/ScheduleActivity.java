@@ -96,8 +96,8 @@ public class ScheduleActivity extends BaseActivity {
         }
 
         // hide action bar.
-        if ((getSupportActionBar()) != null)
-            (getSupportActionBar()).hide();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
 
 
@@ -561,8 +561,6 @@ public class ScheduleActivity extends BaseActivity {
                                 SetRoomInfo(idx);
 
                                 ResetBTN();
-
-                                String status	= RoomInfo_Vec.get(idx).examRoomStatus;
                             }
                         });
 

@@ -31,8 +31,8 @@ public class SettingListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_list);
 
-        if ((getSupportActionBar()) != null)
-            (getSupportActionBar()).hide();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
         linearUserInfo = (LinearLayout)findViewById(R.id.linearUserInfo);
         linearUserInfo.setOnClickListener(this);

@@ -229,8 +229,7 @@ public class UserInfoSetActivity extends BaseActivity {
         } else if (msg.what == ManagerDefine.FG_MSG_PROFILE_A5) {
 
             if (msg.arg1 == 0) {
-                String sContent = "";
-                sContent = (String) msg.obj;
+                String sContent = (String) msg.obj;
                 try {
                     JSONObject jObj = new JSONObject(sContent);
                     String sCode = jObj.getString("code");

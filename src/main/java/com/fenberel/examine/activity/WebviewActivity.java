@@ -102,9 +102,6 @@ public class WebviewActivity extends BaseActivity {
             tvOK3.setOnClickListener(this);
         }
 
-  if(ManagerDefine.HEALTHY_VERSION.equals("ETT1")) {
-  }
-
         tvOK.setOnClickListener(this);
         tvOK2.setOnClickListener(this);
 
@@ -135,10 +132,6 @@ public class WebviewActivity extends BaseActivity {
                     }
                     else
                     {
-                        WebView v = new WebView(WebviewActivity.this);
-                        v.getSettings().setJavaScriptEnabled(true);
-
-                        final String sURL = request.getUrl().toString();
                         Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                         try {
                             WebviewActivity.this.startActivity(intent);
@@ -150,10 +143,6 @@ public class WebviewActivity extends BaseActivity {
                 }
                 else
                 {
-                    WebView v = new WebView(WebviewActivity.this);
-                    v.getSettings().setJavaScriptEnabled(true);
-
-                    final String sURL = request.getUrl().toString();
                     Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                     // A link that no installed app opens stays on this page.
                     try {

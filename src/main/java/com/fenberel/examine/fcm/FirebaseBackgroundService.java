@@ -35,8 +35,6 @@ public class FirebaseBackgroundService extends WakefulBroadcastReceiver {
             for (String key : intent.getExtras().keySet()) {
                 Object value = intent.getExtras().get(key);
                 Log.e("FirebaseDataReceiver", "Key: " + key + " Value: " + value);
-                intent.getExtras();
-                String messageBody = intent.getDataString();
                 String contextTitle = context.getString(R.string.app_name);
                 String notificationBody  = value.toString();
                 // Request code 1 with FLAG_UPDATE_CURRENT means every pass reuses the same
@@ -45,8 +43,7 @@ public class FirebaseBackgroundService extends WakefulBroadcastReceiver {
                         .getActivity(context, 1, new Intent(context, MainActivity.class),
                                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-                NotificationCompat.Builder notificationBuilder = mBuilder.setSmallIcon(R.drawable.ic_launcher_round)
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher_round)
                         .setTicker("EFFECT")
                         .setWhen(System.currentTimeMillis())
                         .setContentTitle(contextTitle)

@@ -38,8 +38,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         String strTMP = "";
-        String from = remoteMessage.getFrom();
-        Map data = remoteMessage.getData();
 
         // A message without data skips to the handler with strTMP still "".
         if (remoteMessage.getData().size() > 0) {

@@ -36,11 +36,11 @@ public class MainActivity extends BaseActivity {
         if (getSupportActionBar() != null) // 若寫在子類別 ，this代表的是子類別的 Context
             getSupportActionBar().hide();
 
-        btnType1 = (Button) findViewById(R.id.btnType1);
+        btnType1 = findViewById(R.id.btnType1);
         btnType1.setOnClickListener(this);
-        btnType2 = (Button) findViewById(R.id.btnType2);
+        btnType2 = findViewById(R.id.btnType2);
         btnType2.setOnClickListener(this);
-        m_textView3 = (TextView)findViewById(R.id.textView3);
+        m_textView3 = findViewById(R.id.textView3);
         m_textView3.setText(R.string.app_name);
 
         // Saved cookies are restored before any login check so the request carries the stored

@@ -44,7 +44,7 @@ public class AccNoActivity extends BaseActivity {
         findViewById(R.id.imvBack).setOnClickListener(this);
         m_adapter = new SimpleAdapter(this, m_rows, R.layout.list_check_item,
                 new String[]{"name"}, new int[]{R.id.textViewbar});
-        ListView list = (ListView) findViewById(R.id.list_accno);
+        ListView list = findViewById(R.id.list_accno);
         list.setAdapter(m_adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

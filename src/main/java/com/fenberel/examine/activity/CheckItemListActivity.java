@@ -60,20 +60,20 @@ public class CheckItemListActivity extends BaseActivity {
             getSupportActionBar().hide();
         }
         // 返回鍵
-        imvBack = (ImageView) findViewById(R.id.imvBack);
+        imvBack = findViewById(R.id.imvBack);
         imvBack.setOnClickListener(this);
-        bkLayout = (ConstraintLayout) findViewById(R.id.bkLayout);
+        bkLayout = findViewById(R.id.bkLayout);
         bkLayout.setOnClickListener(this);
-        tvTitleName = (TextView) findViewById(R.id.tvTitleName);
+        tvTitleName = findViewById(R.id.tvTitleName);
         tvTitleName.setText(getString(R.string.page4_text7));
-        tvTitleName2 = (TextView) findViewById(R.id.tvTitleName2);
+        tvTitleName2 = findViewById(R.id.tvTitleName2);
         tvTitleName2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvTitleName2.setText("檢前評估");
         tvTitleName2.setOnClickListener(this);
 
         m_Barcode = getShareSetting("HBEE");
 
-        list_accno = (ListView) findViewById(R.id.list_accno);
+        list_accno = findViewById(R.id.list_accno);
         m_adapter = new CheckProjectListAdapter(this);
         list_accno.setAdapter(m_adapter);
 
@@ -210,11 +210,11 @@ public class CheckItemListActivity extends BaseActivity {
             // detail container therefore only drops children that come from the layout.
             View view = m_Inflater.inflate(R.layout.list_check_item, null);
             CheckProjectInfo CheckProjectInfo = CheckProjectInfo_Vec.get(position);
-            TextView tvName = (TextView) view.findViewById(R.id.textViewbar);
+            TextView tvName = view.findViewById(R.id.textViewbar);
             tvName.setText(CheckProjectInfo.ProjName);
 
-            LinearLayout information = (LinearLayout) view.findViewById(R.id.linearTitle);
-            LinearLayout information_detial = (LinearLayout) view.findViewById(R.id.linearItemDetail);
+            LinearLayout information = view.findViewById(R.id.linearTitle);
+            LinearLayout information_detial = view.findViewById(R.id.linearItemDetail);
             information_detial.removeAllViews();
 
             // Only the selected row builds its detail TextViews, one per name in ItmName_Vec.

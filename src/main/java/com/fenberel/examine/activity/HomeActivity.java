@@ -67,47 +67,47 @@ public class HomeActivity extends BaseActivity {
 
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
-        imvReport = (ImageView) this.findViewById(R.id.imvReport);
+        imvReport = this.findViewById(R.id.imvReport);
         imvReport.setOnClickListener(this);
-        imvSch = (ImageView) this.findViewById(R.id.imvSch);
+        imvSch = this.findViewById(R.id.imvSch);
         imvSch.setOnClickListener(this);
-        imvschlist = (ImageView) this.findViewById(R.id.imvschlist);
+        imvschlist = this.findViewById(R.id.imvschlist);
         imvschlist.setOnClickListener(this);
-        imvQuestion = (ImageView) this.findViewById(R.id.imvQuestion);
+        imvQuestion = this.findViewById(R.id.imvQuestion);
         imvQuestion.setOnClickListener(this);
-        imvMessage = (ImageView) this.findViewById(R.id.imvMessage);
+        imvMessage = this.findViewById(R.id.imvMessage);
         imvMessage.setOnClickListener(this);
-        imvNews = (ImageView) this.findViewById(R.id.imvNews);
+        imvNews = this.findViewById(R.id.imvNews);
         imvNews.setOnClickListener(this);
-        imvNews2 = (ImageView) this.findViewById(R.id.imvNews2);
+        imvNews2 = this.findViewById(R.id.imvNews2);
         imvNews2.setOnClickListener(this);
-        imvOrder = (ImageView) this.findViewById(R.id.imvOrder);
+        imvOrder = this.findViewById(R.id.imvOrder);
         imvOrder.setOnClickListener(this);
-        imvUserInfo = (ImageView) this.findViewById(R.id.imvUserInfo);
+        imvUserInfo = this.findViewById(R.id.imvUserInfo);
         imvUserInfo.setOnClickListener(this);
-        imvLogout = (ImageView) this.findViewById(R.id.imvLogout);
+        imvLogout = this.findViewById(R.id.imvLogout);
         imvLogout.setOnClickListener(this);
-        imvHRA = (ImageView) this.findViewById(R.id.imvHRA);
+        imvHRA = this.findViewById(R.id.imvHRA);
         imvHRA.setOnClickListener(this);
-        imvInformation = (ImageView) this.findViewById(R.id.imvInformation);
+        imvInformation = this.findViewById(R.id.imvInformation);
         imvInformation.setOnClickListener(this);
-        imvHealthDate = (ImageView) this.findViewById(R.id.imvHealthDate);
+        imvHealthDate = this.findViewById(R.id.imvHealthDate);
         imvHealthDate.setOnClickListener(this);
-        imvHealthSave = (ImageView) this.findViewById(R.id.imvHealthSave);
+        imvHealthSave = this.findViewById(R.id.imvHealthSave);
         imvHealthSave.setOnClickListener(this);
-        imvDeadClick = (ImageView) this.findViewById(R.id.imvDeadClick);
+        imvDeadClick = this.findViewById(R.id.imvDeadClick);
         imvDeadClick.setOnClickListener(this);
         if (ManagerDefine.HEALTHY_VERSION.equals("HMC101") || ManagerDefine.HEALTHY_VERSION.equals("xinyi")) {
             imvInformation.setImageResource(R.drawable.btniconhc);
-            TextView tvGood = (TextView)this.findViewById(R.id.tvGood);
+            TextView tvGood = this.findViewById(R.id.tvGood);
             tvGood.setText("瘦瘦針指南");
         }
         if (!ManagerDefine.APP_USER_VERSION.equals("1")) {
-            linearSch=(LinearLayout)findViewById(R.id.linearSch);
+            linearSch=findViewById(R.id.linearSch);
             linearSch.setOnClickListener(this);
-            linearCheckItem=(LinearLayout)findViewById(R.id.linearCheckItem);
+            linearCheckItem=findViewById(R.id.linearCheckItem);
             linearCheckItem.setOnClickListener(this);
-            liReport = (LinearLayout)findViewById(R.id.liReport);
+            liReport = findViewById(R.id.liReport);
             liReport.setOnClickListener(this);
         }
 
@@ -115,13 +115,13 @@ public class HomeActivity extends BaseActivity {
 
 
         //層分需求title
-        TextView textView11 = (TextView) findViewById(R.id.textView11);
-        TextView textView12 = (TextView) findViewById(R.id.textView12);
-        TextView textView13 = (TextView) findViewById(R.id.textView13);
-        imvSetting = (ImageView) this.findViewById(R.id.imvSetting);
+        TextView textView11 = findViewById(R.id.textView11);
+        TextView textView12 = findViewById(R.id.textView12);
+        TextView textView13 = findViewById(R.id.textView13);
+        imvSetting = this.findViewById(R.id.imvSetting);
         imvSetting.setOnClickListener(this);
-        tvHosName = (TextView) findViewById(R.id.tvHosName);
-        tvKMread = (TextView) findViewById(R.id.tvKMread);
+        tvHosName = findViewById(R.id.tvHosName);
+        tvKMread = findViewById(R.id.tvKMread);
 
         Function_Vec.clear();
 
@@ -133,60 +133,60 @@ public class HomeActivity extends BaseActivity {
         }
         //設定層分名稱
         if (ManagerDefine.HEALTHY_VERSION.equals("sshc")) {
-            TextView textView21 = (TextView) findViewById(R.id.textView21);
+            TextView textView21 = findViewById(R.id.textView21);
             textView21.setVisibility(View.GONE);
-            TextView tvOrder = (TextView) findViewById(R.id.tvOrder);
+            TextView tvOrder = findViewById(R.id.tvOrder);
             tvOrder.setText("安禾健康資訊");
             imvHRA.setVisibility(View.GONE);
         } else if (ManagerDefine.HEALTHY_VERSION.equals("cgmh")) {
-            TextView textView21 = (TextView) findViewById(R.id.textView21);
+            TextView textView21 = findViewById(R.id.textView21);
             textView21.setVisibility(View.GONE);
-            TextView tvOrder = (TextView) findViewById(R.id.tvOrder);
+            TextView tvOrder = findViewById(R.id.tvOrder);
             tvOrder.setText("健康資訊");
             imvNews2.setVisibility(View.INVISIBLE);
-            TextView textView17 = (TextView) findViewById(R.id.textView17);
+            TextView textView17 = findViewById(R.id.textView17);
             textView17.setVisibility(View.INVISIBLE);
             imvInformation.setVisibility(View.INVISIBLE);
             tvKMread.setVisibility(View.INVISIBLE);
-            TextView tvGood = (TextView)this.findViewById(R.id.tvGood);
+            TextView tvGood = this.findViewById(R.id.tvGood);
             tvGood.setVisibility(View.INVISIBLE);
             imvHRA.setVisibility(View.GONE);
         } else if (ManagerDefine.HEALTHY_VERSION.equals("EDH")) {
             imvNews2.setVisibility(View.GONE);
             imvInformation.setVisibility(View.GONE);
             imvHealthSave.setVisibility(View.GONE);
-            TextView textView21 = (TextView) findViewById(R.id.textView21);
+            TextView textView21 = findViewById(R.id.textView21);
             textView21.setVisibility(View.GONE);
-            TextView tvOrder = (TextView) findViewById(R.id.tvOrder);
+            TextView tvOrder = findViewById(R.id.tvOrder);
             tvOrder.setText("健康資訊");
         } else if (ManagerDefine.HEALTHY_VERSION.equals("chgh")) {
-            TextView textView5 = (TextView) findViewById(R.id.textView5);
+            TextView textView5 = findViewById(R.id.textView5);
             textView5.setText("本次健檢進度");
-            TextView textView18 = (TextView) findViewById(R.id.textView18);
+            TextView textView18 = findViewById(R.id.textView18);
             textView18.setText("本次檢查項目");
-            TextView textView6 = (TextView) findViewById(R.id.textView6);
+            TextView textView6 = findViewById(R.id.textView6);
             textView6.setText("歷次健檢報告");
             textView11.setText("檢前問卷");
-            TextView textView21 = (TextView) findViewById(R.id.textView21);
+            TextView textView21 = findViewById(R.id.textView21);
             textView21.setVisibility(View.GONE);
-            TextView tvOrder = (TextView) findViewById(R.id.tvOrder);
+            TextView tvOrder = findViewById(R.id.tvOrder);
             tvOrder.setText("最新消息");
         }else if (ManagerDefine.HEALTHY_VERSION.equals("ETT1")) {
-            TextView textView6 = (TextView) findViewById(R.id.textView6);
+            TextView textView6 = findViewById(R.id.textView6);
             textView6.setText("我的健檢報告");
             textView12.setText("預約專區");
             textView13.setText("健康諮詢");
-            TextView tvOrder = (TextView) findViewById(R.id.tvGood);
+            TextView tvOrder = findViewById(R.id.tvGood);
             tvOrder.setText("康晴新知");
-            TextView tvOrder3 = (TextView) findViewById(R.id.tvOrder);
+            TextView tvOrder3 = findViewById(R.id.tvOrder);
             tvOrder3.setText("康晴醫療團隊");
-            TextView tvOrder24 = (TextView) findViewById(R.id.tvOrder4);
+            TextView tvOrder24 = findViewById(R.id.tvOrder4);
             tvOrder24.setText("ETtoday健康雲");
-            TextView tvOrder25 = (TextView) findViewById(R.id.tvOrder7);
+            TextView tvOrder25 = findViewById(R.id.tvOrder7);
             tvOrder25.setText("東森購物\n保健專區");
-            TextView tvOrder27 = (TextView) findViewById(R.id.tvOrder3);
+            TextView tvOrder27 = findViewById(R.id.tvOrder3);
             tvOrder27.setText("康晴官網");
-            imvDeadClick2 = (ImageView) this.findViewById(R.id.imvDeadClick2);
+            imvDeadClick2 = this.findViewById(R.id.imvDeadClick2);
             imvDeadClick2.setOnClickListener(this);
         }
     }

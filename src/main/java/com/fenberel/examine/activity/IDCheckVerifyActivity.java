@@ -44,26 +44,26 @@ public class IDCheckVerifyActivity extends BaseActivity {
         // UserInfoSetActivity and any other value just closes.
         m_strType = bundle.getString("Type");
 
-        tvUserInfoOK = (TextView) findViewById(R.id.tvUserInfoOK);
+        tvUserInfoOK = findViewById(R.id.tvUserInfoOK);
         tvUserInfoOK.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvUserInfoOK.setOnClickListener(this);
-        tvService = (TextView) findViewById(R.id.tvService);
+        tvService = findViewById(R.id.tvService);
         tvService.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvService.setOnClickListener(this);
         if (ManagerDefine.HEALTHY_VERSION.equals("sshc")) {
-            ImageView lotusImgView = (ImageView) findViewById(R.id.imageView9);
+            ImageView lotusImgView = findViewById(R.id.imageView9);
             lotusImgView.setVisibility(View.VISIBLE);
             lotusImgView.setImageResource(R.drawable.logo_sshc);
         }
 
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(this);
-        btnsen = (Button) findViewById(R.id.btnsen);
+        btnsen = findViewById(R.id.btnsen);
         btnsen.setOnClickListener(this);
-        cbisnottw = (CheckBox) findViewById(R.id.cbisnottw);
-        editID = (EditText) findViewById(R.id.editID);
+        cbisnottw = findViewById(R.id.cbisnottw);
+        editID = findViewById(R.id.editID);
         editID.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        editPWD = (EditText) findViewById(R.id.editPWD);
+        editPWD = findViewById(R.id.editPWD);
 
         Intent intent = new Intent();
         Bundle bundle1 = new Bundle();

@@ -47,24 +47,24 @@ public class IDWebviewActivity extends BaseActivity {
         m_URL = (String) bundle.getSerializable("IMGURL");
         String strTitle = bundle.getString("Title");
 
-        TextView tvBarCode = (TextView) findViewById(R.id.textView2);
+        TextView tvBarCode = findViewById(R.id.textView2);
         tvBarCode.setText(strTitle);
 
         // 返回鍵
-        imvBack = (ImageView) findViewById(R.id.imvBack);
+        imvBack = findViewById(R.id.imvBack);
         imvBack.setOnClickListener(this);
-        tvOK = (TextView) findViewById(R.id.tvOK);
+        tvOK = findViewById(R.id.tvOK);
         // Both confirm views start hidden, so with the code here only back or imvBack end the
         // screen.
         tvOK.setVisibility(View.GONE);
-        tvOK2 = (TextView) findViewById(R.id.tvOK2);
+        tvOK2 = findViewById(R.id.tvOK2);
         tvOK2.setVisibility(View.GONE);
         tvOK.setOnClickListener(this);
         tvOK2.setOnClickListener(this);
 
         m_Barcode = getShareSetting("LBE");
 
-        web_Question = (WebView) findViewById(R.id.web_Question);
+        web_Question = findViewById(R.id.web_Question);
         web_Question.setBackgroundColor(Color.WHITE);
         web_Question.getSettings().setJavaScriptEnabled(true);
         web_Question.getSettings().setMediaPlaybackRequiresUserGesture(true);

@@ -39,9 +39,9 @@ public class ImageActivity extends BaseActivity {
         Bundle bundle = this.getIntent().getExtras();
         // Requires extras with a serialized "AccNoInfo".
         m_AccNoInfo = (AccNoInfo) bundle.getSerializable("AccNoInfo");
-        tvBarCode = (TextView) findViewById(R.id.tvBarCode);
-        tvName = (TextView) findViewById(R.id.tvName);
-        imageViewbar2 = (ImageView) findViewById(R.id.imageViewbar2);
+        tvBarCode = findViewById(R.id.tvBarCode);
+        tvName = findViewById(R.id.tvName);
+        imageViewbar2 = findViewById(R.id.imageViewbar2);
 
         tvBarCode.setText(m_AccNoInfo.accNo);
         tvName.setText(m_AccNoInfo.itemName);
@@ -56,9 +56,9 @@ public class ImageActivity extends BaseActivity {
             e.printStackTrace();
         }
         // 返回鍵
-        imvBack = (ImageView) findViewById(R.id.imvBack);
+        imvBack = findViewById(R.id.imvBack);
         imvBack.setOnClickListener(this);
-        bkLayout = (ConstraintLayout) findViewById(R.id.bkLayout);
+        bkLayout = findViewById(R.id.bkLayout);
         bkLayout.setOnClickListener(this);
     }
 

@@ -41,15 +41,15 @@ public class KnowledgeListActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.tvTitleName)).setText("健康知識");
         findViewById(R.id.imvBack).setOnClickListener(this);
-        editMessage = (EditText) findViewById(R.id.editMessage);
+        editMessage = findViewById(R.id.editMessage);
         editMessage.setHint("搜尋標籤");
-        Button btnSend = (Button) findViewById(R.id.btnSend);
+        Button btnSend = findViewById(R.id.btnSend);
         btnSend.setText("搜尋");
         btnSend.setOnClickListener(this);
 
         m_adapter = new SimpleAdapter(this, m_rows, android.R.layout.simple_list_item_2,
                 new String[]{"title", "summary"}, new int[]{android.R.id.text1, android.R.id.text2});
-        ListView list = (ListView) findViewById(R.id.list_message);
+        ListView list = findViewById(R.id.list_message);
         list.setAdapter(m_adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -32,17 +32,17 @@ public class LoginEXActivity extends BaseActivity {
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
 
-        TextView tvSubTitle = (TextView) findViewById(R.id.tvSubTitle);
+        TextView tvSubTitle = findViewById(R.id.tvSubTitle);
         tvSubTitle.setText("受檢者登入");
         findViewById(R.id.checkBoxLogin).setVisibility(View.GONE);
         findViewById(R.id.btnsen).setVisibility(View.GONE);
         findViewById(R.id.editPWD).setVisibility(View.GONE);
         findViewById(R.id.tvNote).setVisibility(View.GONE);
 
-        editID = (EditText) findViewById(R.id.editID);
+        editID = findViewById(R.id.editID);
         editID.setHint("身分證字號");
         editID.setInputType(InputType.TYPE_CLASS_TEXT);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setText("登入");
         btnLogin.setOnClickListener(this);
     }

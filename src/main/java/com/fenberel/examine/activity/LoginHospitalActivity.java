@@ -29,9 +29,9 @@ public class LoginHospitalActivity extends BaseActivity {
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
 
-        editID = (EditText) findViewById(R.id.editID);
-        editPhone = (EditText) findViewById(R.id.editPhone);
-        editPWD = (EditText) findViewById(R.id.editPWD);
+        editID = findViewById(R.id.editID);
+        editPhone = findViewById(R.id.editPhone);
+        editPWD = findViewById(R.id.editPWD);
         findViewById(R.id.btnsen).setOnClickListener(this);
         findViewById(R.id.btnLogin).setOnClickListener(this);
     }

@@ -57,83 +57,83 @@ public class LoginPhone_V2Activity extends BaseActivity {
         // Type "0" is registration and "1" is the password reset title. The extra must be present,
         // because m_strType is compared by calling equals on it.
         m_strType = getIntent().getExtras().getString("Type");
-        TextView tvSubTitle = (TextView) findViewById(R.id.tvSubTitle);
+        TextView tvSubTitle = findViewById(R.id.tvSubTitle);
         if (m_strType.equals("1")) {
             tvSubTitle.setText("忘記密碼重新設定");
         }
-        m_checkBoxLogin = (CheckBox) findViewById(R.id.checkBoxLogin);
+        m_checkBoxLogin = findViewById(R.id.checkBoxLogin);
         m_checkBoxLogin.setOnClickListener(this);
         // Picks the logo for the build. Only "sshc", or a value not listed here, keeps the
         // account-login checkbox visible; every other listed build hides it.
         if(ManagerDefine.HEALTHY_VERSION.equals("sshc")) {
-            ImageView im = (ImageView) findViewById(R.id.imageView7);
+            ImageView im = findViewById(R.id.imageView7);
             im.setVisibility(View.VISIBLE);
             im.setImageResource(R.drawable.logo_sshc);
         }
         else if(ManagerDefine.HEALTHY_VERSION.equals("xinyi")) {
-            ImageView im = (ImageView) findViewById(R.id.imageView7);
+            ImageView im = findViewById(R.id.imageView7);
             im.setVisibility(View.VISIBLE);
             im.setImageResource(R.drawable.logo_222);
             m_checkBoxLogin.setVisibility(View.INVISIBLE);
         }
         else if(ManagerDefine.HEALTHY_VERSION.equals("cgmh")) {
-            ImageView im = (ImageView) findViewById(R.id.imageView7);
+            ImageView im = findViewById(R.id.imageView7);
             im.setVisibility(View.VISIBLE);
             im.setImageResource(R.drawable.logo_cgmh);
             m_checkBoxLogin.setVisibility(View.INVISIBLE);
         }
         else if(ManagerDefine.HEALTHY_VERSION.equals("EDH")) {
-            ImageView im = (ImageView) findViewById(R.id.imageView7);
+            ImageView im = findViewById(R.id.imageView7);
             im.setVisibility(View.VISIBLE);
             im.setImageResource(R.drawable.logo_eda);
             m_checkBoxLogin.setVisibility(View.INVISIBLE);
         }
         else if(ManagerDefine.HEALTHY_VERSION.equals("HMC101")) {
-            ImageView im = (ImageView) findViewById(R.id.imageView7);
+            ImageView im = findViewById(R.id.imageView7);
             im.setVisibility(View.VISIBLE);
             im.setImageResource(R.drawable.logo_hmc);
             m_checkBoxLogin.setVisibility(View.INVISIBLE);
         }
         else if(ManagerDefine.HEALTHY_VERSION.equals("phc")) {
-            ImageView im = (ImageView) findViewById(R.id.imageView7);
+            ImageView im = findViewById(R.id.imageView7);
             im.setVisibility(View.VISIBLE);
             im.setImageResource(R.drawable.logo_phc);
             m_checkBoxLogin.setVisibility(View.INVISIBLE);
         }
         else if(ManagerDefine.HEALTHY_VERSION.equals("chainyu")) {
-            ImageView im = (ImageView) findViewById(R.id.imageView7);
+            ImageView im = findViewById(R.id.imageView7);
             im.setVisibility(View.VISIBLE);
             im.setImageResource(R.drawable.logo_chainyu);
             m_checkBoxLogin.setVisibility(View.INVISIBLE);
-            TextView tv = (TextView) findViewById(R.id.tvContext);
+            TextView tv = findViewById(R.id.tvContext);
             tv.setVisibility(View.VISIBLE);
         }
         else if(ManagerDefine.HEALTHY_VERSION.equals("handb")) {
-            ImageView im = (ImageView) findViewById(R.id.imageView7);
+            ImageView im = findViewById(R.id.imageView7);
             im.setVisibility(View.VISIBLE);
             im.setImageResource(R.drawable.logo_handb);
             m_checkBoxLogin.setVisibility(View.INVISIBLE);
         }
         else if(ManagerDefine.HEALTHY_VERSION.equals("805")) {
-            ImageView im = (ImageView) findViewById(R.id.imageView7);
+            ImageView im = findViewById(R.id.imageView7);
             im.setVisibility(View.VISIBLE);
             im.setImageResource(R.drawable.logo_805);
             m_checkBoxLogin.setVisibility(View.INVISIBLE);
         }
         else if(ManagerDefine.HEALTHY_VERSION.equals("chgh")) {
-            ImageView im = (ImageView) findViewById(R.id.imageView7);
+            ImageView im = findViewById(R.id.imageView7);
             im.setVisibility(View.VISIBLE);
             im.setImageResource(R.drawable.logo_chgh);
             m_checkBoxLogin.setVisibility(View.INVISIBLE);
         }
         else if(ManagerDefine.HEALTHY_VERSION.equals("tahsda")) {
-            ImageView im = (ImageView) findViewById(R.id.imageView7);
+            ImageView im = findViewById(R.id.imageView7);
             im.setVisibility(View.VISIBLE);
             im.setImageResource(R.drawable.logo_tahsda);
             m_checkBoxLogin.setVisibility(View.INVISIBLE);
         }
         else if(ManagerDefine.HEALTHY_VERSION.equals("tah")) {
-            ImageView im = (ImageView) findViewById(R.id.imageView7);
+            ImageView im = findViewById(R.id.imageView7);
             im.setVisibility(View.VISIBLE);
             im.setImageResource(R.drawable.logo_taian);
             m_checkBoxLogin.setVisibility(View.INVISIBLE);
@@ -142,21 +142,21 @@ public class LoginPhone_V2Activity extends BaseActivity {
             m_checkBoxLogin.setVisibility(View.INVISIBLE);
         }
         else if(ManagerDefine.HEALTHY_VERSION.equals("ETT1")) {
-            ImageView im = (ImageView) findViewById(R.id.imageView7);
+            ImageView im = findViewById(R.id.imageView7);
             im.setVisibility(View.VISIBLE);
             im.setImageResource(R.drawable.ic_launcher_nobk);
             m_checkBoxLogin.setVisibility(View.INVISIBLE);
         }
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(this);
         
-        btnsen = (Button) findViewById(R.id.btnsen);
+        btnsen = findViewById(R.id.btnsen);
         btnsen.setOnClickListener(this);
         btnsen.setText(getString(R.string.login_phone_hint2));
         
-        editID = (EditText) findViewById(R.id.editID);
-        editPWD= (EditText) findViewById(R.id.editPWD);
-        tvNote = (TextView)findViewById(R.id.tvNote);
+        editID = findViewById(R.id.editID);
+        editPWD= findViewById(R.id.editPWD);
+        tvNote = findViewById(R.id.tvNote);
         tvNote.setOnClickListener(this);
         tvNote.setVisibility(View.INVISIBLE);
 

@@ -39,9 +39,9 @@ public class MessageActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.tvTitleName)).setText("線上諮詢");
         findViewById(R.id.imvBack).setOnClickListener(this);
-        editMessage = (EditText) findViewById(R.id.editMessage);
+        editMessage = findViewById(R.id.editMessage);
         editMessage.setHint("輸入諮詢內容");
-        Button btnSend = (Button) findViewById(R.id.btnSend);
+        Button btnSend = findViewById(R.id.btnSend);
         btnSend.setText("送出");
         btnSend.setOnClickListener(this);
 

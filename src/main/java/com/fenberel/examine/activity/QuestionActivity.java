@@ -31,7 +31,7 @@ public class QuestionActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.textView2)).setText("健檢問卷");
         findViewById(R.id.imvBack).setOnClickListener(this);
-        web_Question = (WebView) findViewById(R.id.web_Question);
+        web_Question = findViewById(R.id.web_Question);
         web_Question.getSettings().setJavaScriptEnabled(true);
         web_Question.getSettings().setDomStorageEnabled(true);
         web_Question.setWebViewClient(new WebViewClient());

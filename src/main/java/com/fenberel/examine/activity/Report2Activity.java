@@ -62,13 +62,13 @@ public class Report2Activity  extends BaseActivity
 		if(getSupportActionBar() != null)
 			getSupportActionBar().hide();
 		
-		imvBack = (ImageView)findViewById(R.id.imvBack);
+		imvBack = findViewById(R.id.imvBack);
 		imvBack.setOnClickListener(this);
-		bkLayout = (ConstraintLayout)findViewById(R.id.bkLayout);
+		bkLayout = findViewById(R.id.bkLayout);
 		bkLayout.setOnClickListener(this);
 		//**** 初始化變數
 		m_ID = getShareSetting("LPP");
-		list_accno = (ListView)findViewById(R.id.list_accno);
+		list_accno = findViewById(R.id.list_accno);
         m_adapter = new ReportListAdapter(this);
         list_accno.setAdapter(m_adapter);
         

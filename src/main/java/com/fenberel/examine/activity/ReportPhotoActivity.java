@@ -33,7 +33,7 @@ public class ReportPhotoActivity extends BaseActivity {
         for (String url : m_ReportInfo.Img_Vec)
             html.append("<img style=\"width:100%\" src=\"").append(TextUtils.htmlEncode(url.trim())).append("\"/>");
         html.append("</body></html>");
-        web_Question = (WebView) findViewById(R.id.web_Question);
+        web_Question = findViewById(R.id.web_Question);
         web_Question.loadDataWithBaseURL(null, html.toString(), "text/html", "utf-8", null);
     }
 

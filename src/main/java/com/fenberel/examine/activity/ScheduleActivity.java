@@ -105,36 +105,36 @@ public class ScheduleActivity extends BaseActivity {
         // and finish request.
         m_strBarcode = getShareSetting("HBEE");
 
-        imvrefresh = (ImageView)findViewById(R.id.imvrefresh);
+        imvrefresh = findViewById(R.id.imvrefresh);
         imvrefresh.setOnClickListener(this);
 
-        imvInfo = (ImageView)findViewById(R.id.imvInfo);
+        imvInfo = findViewById(R.id.imvInfo);
         imvInfo.setOnClickListener(this);
         imvInfo.setVisibility(View.INVISIBLE);
 
-        imageMap = (ImageView)findViewById(R.id.imageMap);
+        imageMap = findViewById(R.id.imageMap);
         imageMap.setOnClickListener(this);
 
-        btnAccNo = (Button)findViewById(R.id.btnAccNo);
+        btnAccNo = findViewById(R.id.btnAccNo);
         btnAccNo.setOnClickListener(this);
 
-        btnSatisfy = (Button)findViewById(R.id.btnSatisfy);
+        btnSatisfy = findViewById(R.id.btnSatisfy);
         btnSatisfy.setOnClickListener(this);
 
 
         // Add dynamic button.
-        linearLayoutBTN = (LinearLayout)findViewById(R.id.linearLayoutBTN);
+        linearLayoutBTN = findViewById(R.id.linearLayoutBTN);
         linearLayoutBTN.removeAllViews();
         RoomInfo_Vec.clear();
         BTN_Vec.clear();
 
         // member Info
-        tvRoomNo = (TextView)findViewById(R.id.tvRoomNo);
-        tvRoomName = (TextView)findViewById(R.id.tvRoomName);
-        tvRoomWaitNumber = (TextView)findViewById(R.id.tvRoomWaitNumber);
-        tvWaitOrder = (TextView)findViewById(R.id.tvWaitOrder);
-        tvItemName = (TextView)findViewById(R.id.tvItemName);
-        tvItemName2 = (TextView)findViewById(R.id.tvItemName2);
+        tvRoomNo = findViewById(R.id.tvRoomNo);
+        tvRoomName = findViewById(R.id.tvRoomName);
+        tvRoomWaitNumber = findViewById(R.id.tvRoomWaitNumber);
+        tvWaitOrder = findViewById(R.id.tvWaitOrder);
+        tvItemName = findViewById(R.id.tvItemName);
+        tvItemName2 = findViewById(R.id.tvItemName2);
         if(ManagerDefine.HEALTHY_VERSION.equals("handb")){
             tvRoomWaitNumber.setVisibility(View.GONE);
             tvWaitOrder.setVisibility(View.GONE);
@@ -144,15 +144,15 @@ public class ScheduleActivity extends BaseActivity {
             tvWaitOrder.setVisibility(View.GONE);
         }
 
-        tvUserInfo = (TextView)findViewById(R.id.tvUserInfo);
+        tvUserInfo = findViewById(R.id.tvUserInfo);
         tvUserInfo.setText(getShareSetting("LN"));
 
-        tvBirth = (TextView)findViewById(R.id.tvBirth);
+        tvBirth = findViewById(R.id.tvBirth);
         tvBirth.setText(getShareSetting("LB"));
 
-        tvPushMsg = (TextView)findViewById(R.id.tvPushMsg);
+        tvPushMsg = findViewById(R.id.tvPushMsg);
 
-        imvBarcode = (ImageView)findViewById(R.id.imvBarcode);
+        imvBarcode = findViewById(R.id.imvBarcode);
         BarcodeEncoder be = new BarcodeEncoder();
         Bitmap bitmap;
 
@@ -165,7 +165,7 @@ public class ScheduleActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        scrollView3 =(ScrollView)findViewById(R.id.scrollView3);
+        scrollView3 =findViewById(R.id.scrollView3);
 
         // Cookies are restored before the first request so it carries the stored session.
         APIClient.getInstance().RestoreCookieStore(this);
@@ -176,13 +176,13 @@ public class ScheduleActivity extends BaseActivity {
         // button only under the same condition.
         if((ManagerDefine.HEALTHY_VERSION.equals("EDH")) || (ManagerDefine.HEALTHY_VERSION.equals("chgh")))
         {
-            linearPush = (LinearLayout)findViewById(R.id.linearPush);
+            linearPush = findViewById(R.id.linearPush);
             linearPush.setVisibility(View.VISIBLE);
 
             APIClient.getInstance().RestoreCookieStore(this);
             APIClient.getInstance().getPushMSG(m_handler.obtainMessage(ManagerDefine.FG_MSG_PUSH), m_strBarcode, getShareSetting("HR"));
 
-            btnFinishClinic =(Button)findViewById(R.id.btnFinishClinic);
+            btnFinishClinic =findViewById(R.id.btnFinishClinic);
             btnFinishClinic.setOnClickListener(this);
 
         }

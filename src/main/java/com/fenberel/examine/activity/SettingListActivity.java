@@ -34,12 +34,12 @@ public class SettingListActivity extends BaseActivity {
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
 
-        linearUserInfo = (LinearLayout)findViewById(R.id.linearUserInfo);
+        linearUserInfo = findViewById(R.id.linearUserInfo);
         linearUserInfo.setOnClickListener(this);
-        linearLogout = (LinearLayout)findViewById(R.id.linearLogout);
+        linearLogout = findViewById(R.id.linearLogout);
         linearLogout.setOnClickListener(this);
 
-        imvBack = (ImageView) findViewById(R.id.imvBack);
+        imvBack = findViewById(R.id.imvBack);
         imvBack.setOnClickListener(this);
     }
 

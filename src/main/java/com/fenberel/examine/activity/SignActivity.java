@@ -36,16 +36,16 @@ public class SignActivity extends BaseActivity {
         m_URL = (String) extras.getSerializable("IMGURL");
         String  sTitle = extras.getString("Title");
 
-        TextView title = (TextView) this.findViewById(R.id.textView2);
+        TextView title = this.findViewById(R.id.textView2);
         title.setText(sTitle);
 
 
-        imvBack = (ImageView) this.findViewById(R.id.imvBack);
+        imvBack = this.findViewById(R.id.imvBack);
         imvBack.setOnClickListener(this);
 
-        tvOK = (TextView) this.findViewById(R.id.tvOK);
+        tvOK = this.findViewById(R.id.tvOK);
         tvOK.setVisibility(View.GONE);
-        tvOK2 = (TextView) this.findViewById(R.id.tvOK2);
+        tvOK2 = this.findViewById(R.id.tvOK2);
         tvOK2.setVisibility(View.GONE);
         tvOK.setOnClickListener(this);
         tvOK2.setOnClickListener(this);
@@ -53,7 +53,7 @@ public class SignActivity extends BaseActivity {
 
         this.m_Barcode = getShareSetting("LBE");
 
-        web_Question = (MyWebView) findViewById(R.id.web_Question);
+        web_Question = findViewById(R.id.web_Question);
 
         web_Question.setBackgroundColor(Color.WHITE);
 

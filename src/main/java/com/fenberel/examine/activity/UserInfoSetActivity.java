@@ -43,28 +43,28 @@ public class UserInfoSetActivity extends BaseActivity {
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
 
-        btnRegister = (Button) this.findViewById(R.id.btnRegister);
+        btnRegister = this.findViewById(R.id.btnRegister);
         btnRegister.setOnClickListener(this);
 
-        editName = (EditText) this.findViewById(R.id.editName);
-        editBirth = (EditText) this.findViewById(R.id.editBirth);
-        editEmail = (EditText) this.findViewById(R.id.editEmail);
-        tvidshow = (TextView) this.findViewById(R.id.tvidshow);
+        editName = this.findViewById(R.id.editName);
+        editBirth = this.findViewById(R.id.editBirth);
+        editEmail = this.findViewById(R.id.editEmail);
+        tvidshow = this.findViewById(R.id.tvidshow);
 
-        rbMan = (RadioButton) this.findViewById(R.id.rbMan);
+        rbMan = this.findViewById(R.id.rbMan);
         rbMan.setOnClickListener(this);
 
-        rbWomen = (RadioButton) this.findViewById(R.id.rbWomen);
+        rbWomen = this.findViewById(R.id.rbWomen);
         rbWomen.setOnClickListener(this);
 
         rbMan.setChecked(true);
 
 
-        imvBack = (ImageView) this.findViewById(R.id.imvBack);
+        imvBack = this.findViewById(R.id.imvBack);
         imvBack.setOnClickListener(this);
         imvBack.setVisibility(View.GONE);
 
-        btndate = (Button) this.findViewById(R.id.btndate);
+        btndate = this.findViewById(R.id.btndate);
         btndate.setOnClickListener(this);
 
         APIClient.getInstance().getprofileA5(m_handler.obtainMessage(ManagerDefine.FG_MSG_PROFILE_A5));
@@ -73,11 +73,11 @@ public class UserInfoSetActivity extends BaseActivity {
         editBirth.setOnClickListener(this);
         editBirth.setEnabled(false);
 
-        tvService = (TextView) findViewById(R.id.tvService);
+        tvService = findViewById(R.id.tvService);
         tvService.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvService.setOnClickListener(this);
 
-        tvService2 = (TextView) findViewById(R.id.tvService2);
+        tvService2 = findViewById(R.id.tvService2);
         tvService2.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvService2.setOnClickListener(this);
     }

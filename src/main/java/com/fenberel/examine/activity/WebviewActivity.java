@@ -48,19 +48,19 @@ public class WebviewActivity extends BaseActivity {
 
         String sTitle = extras.getString("Title");
 
-        TextView title = (TextView) this.findViewById(R.id.textView2);
+        TextView title = this.findViewById(R.id.textView2);
         title.setText(sTitle);
 
 
-        imvBack = (ImageView) this.findViewById(R.id.imvBack);
+        imvBack = this.findViewById(R.id.imvBack);
         imvBack.setOnClickListener(this);
 
-        tvOK = (TextView) this.findViewById(R.id.tvOK);
+        tvOK = this.findViewById(R.id.tvOK);
         tvOK.setVisibility(View.GONE);
-        tvOK2 = (TextView) this.findViewById(R.id.tvOK2);
+        tvOK2 = this.findViewById(R.id.tvOK2);
         tvOK2.setVisibility(View.GONE);
 
-        tvOK3 = (TextView) this.findViewById(R.id.tvOK3);
+        tvOK3 = this.findViewById(R.id.tvOK3);
         tvOK3.setVisibility(View.GONE);
         if (sTitle.equals("隱私權同意書")) {
             tvOK.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class WebviewActivity extends BaseActivity {
 
         this.m_Barcode = getShareSetting("LBE");
 
-        web_Question = (WebView) findViewById(R.id.web_Question);
+        web_Question = findViewById(R.id.web_Question);
 
         web_Question.setBackgroundColor(Color.WHITE);
 

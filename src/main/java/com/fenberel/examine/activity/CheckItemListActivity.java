@@ -214,8 +214,8 @@ public class CheckItemListActivity extends BaseActivity {
             tvName.setText(CheckProjectInfo.ProjName);
 
             LinearLayout information = view.findViewById(R.id.linearTitle);
-            LinearLayout information_detial = view.findViewById(R.id.linearItemDetail);
-            information_detial.removeAllViews();
+            LinearLayout information_detail = view.findViewById(R.id.linearItemDetail);
+            information_detail.removeAllViews();
 
             // Only the selected row builds its detail TextViews, one per name in ItmName_Vec.
             if (m_iSelect == position) {
@@ -224,7 +224,7 @@ public class CheckItemListActivity extends BaseActivity {
                     String strName = CheckProjectInfo.ItmName_Vec.get(i);
                     textView.setText(strName);
                     textView.setTextSize(18);
-                    information_detial.addView(textView);
+                    information_detail.addView(textView);
                 }
             }
             // The position is stored in the tag because the listener reads it back from the

@@ -176,16 +176,16 @@ public class HomeActivity extends BaseActivity {
             textView6.setText("我的健檢報告");
             textView12.setText("預約專區");
             textView13.setText("健康諮詢");
-            TextView tvOrder = findViewById(R.id.tvGood);
-            tvOrder.setText("康晴新知");
-            TextView tvOrder3 = findViewById(R.id.tvOrder);
-            tvOrder3.setText("康晴醫療團隊");
-            TextView tvOrder24 = findViewById(R.id.tvOrder4);
-            tvOrder24.setText("ETtoday健康雲");
-            TextView tvOrder25 = findViewById(R.id.tvOrder7);
-            tvOrder25.setText("東森購物\n保健專區");
-            TextView tvOrder27 = findViewById(R.id.tvOrder3);
-            tvOrder27.setText("康晴官網");
+            TextView tvGood = findViewById(R.id.tvGood);
+            tvGood.setText("康晴新知");
+            TextView tvOrder = findViewById(R.id.tvOrder);
+            tvOrder.setText("康晴醫療團隊");
+            TextView tvOrder4 = findViewById(R.id.tvOrder4);
+            tvOrder4.setText("ETtoday健康雲");
+            TextView tvOrder7 = findViewById(R.id.tvOrder7);
+            tvOrder7.setText("東森購物\n保健專區");
+            TextView tvOrder3 = findViewById(R.id.tvOrder3);
+            tvOrder3.setText("康晴官網");
             imvDeadClick2 = this.findViewById(R.id.imvDeadClick2);
             imvDeadClick2.setOnClickListener(this);
         }
@@ -491,13 +491,13 @@ public class HomeActivity extends BaseActivity {
                 break;
             case R.id.imvDeadClick:
                 if (ManagerDefine.HEALTHY_VERSION.equals("ETT1")) {
-                    Intent intentETT1xx = new Intent();
-                    Bundle bundleETT1xx = new Bundle();
-                    bundleETT1xx.putSerializable("IMGURL", "https://health.ettoday.net/" );
-                    bundleETT1xx.putString("Title", "ETtoday健康雲");
-                    intentETT1xx.putExtras(bundleETT1xx);
-                    intentETT1xx.setClass(this, WebviewActivity.class);
-                    startActivity(intentETT1xx);
+                    Intent intent = new Intent();
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("IMGURL", "https://health.ettoday.net/" );
+                    bundle.putString("Title", "ETtoday健康雲");
+                    intent.putExtras(bundle);
+                    intent.setClass(this, WebviewActivity.class);
+                    startActivity(intent);
                     break;
                 }else{
                     if (ManagerDefine.APP_USER_TYPE.equals("1")) {

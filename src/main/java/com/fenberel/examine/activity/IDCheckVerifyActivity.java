@@ -85,8 +85,8 @@ public class IDCheckVerifyActivity extends BaseActivity {
             // tag goes to HomeActivity.
             Bundle bundle = data.getExtras();
             if (null != bundle) {
-                String a = bundle.getString("tag");
-                if (a.equals("B")) {
+                String tag = bundle.getString("tag");
+                if (tag.equals("B")) {
 
                 } else {
                     Intent intent = new Intent();

@@ -47,8 +47,8 @@ public class IDWebviewActivity extends BaseActivity {
         m_URL = (String) bundle.getSerializable("IMGURL");
         String strTitle = bundle.getString("Title");
 
-        TextView tvBarCode = findViewById(R.id.textView2);
-        tvBarCode.setText(strTitle);
+        TextView tvTitle = findViewById(R.id.textView2);
+        tvTitle.setText(strTitle);
 
         // 返回鍵
         imvBack = findViewById(R.id.imvBack);

@@ -42,7 +42,7 @@ public class Report4Activity extends BaseActivity {
     public int m_iTouch = 0;
     public TextView tvTitle = null;
     private OrientationEventListener mOrientationListener;
-    private boolean mScreenProtrait = true;
+    private boolean mScreenPortrait = true;
 
     private boolean mCurrentOrient = false;
     public WebView web_Report = null;

@@ -275,7 +275,7 @@ public class ScheduleActivity extends BaseActivity {
         } else if (id == R.id.btnFinishClinic) { // 完成
             // Finishes the room last passed to SetRoomInfo; m_selClinicNo is still empty if no
             // room has been shown yet.
-            APIClient.getInstance().finishClinicItem(m_handler.obtainMessage(ManagerDefine.FG_MSG_FINISHCLICNO), m_strBarcode, getShareSetting("HR"), m_selClinicNo );
+            APIClient.getInstance().finishClinicItem(m_handler.obtainMessage(ManagerDefine.FG_MSG_FINISHCLINICNO), m_strBarcode, getShareSetting("HR"), m_selClinicNo );
             showProgressDlg("Loading...");
         }
     }

@@ -178,8 +178,8 @@ public class UserInfoSetActivity extends BaseActivity {
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(UserInfoSetActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        editBirth.setText(i + "/" + (i1 + 1) + "/" + i2);
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        editBirth.setText(year + "/" + (month + 1) + "/" + dayOfMonth);
                     }
                 }, year, month, day);
                 datePickerDialog.show();

@@ -1826,13 +1826,13 @@ public class APIClient
     /**
      * url is used as a raw prefix, so it must end exactly where the barcode belongs.
      */
-    public void getScheList(Message outMSG, String intBarcode, String url)
+    public void getScheList(Message outMSG, String barcode, String url)
     {
         final int action = TASK_GET_SCHE_LIST;
         Message msgHttp = mHandler.obtainMessage(action, outMSG);
 
         Bundle paramHttp = new Bundle();
-        paramHttp.putString("barcodeStr", intBarcode);
+        paramHttp.putString("barcodeStr", barcode);
         paramHttp.putString("url",url);
         msgHttp.setData(paramHttp);
         msgHttp.sendToTarget();
@@ -1841,38 +1841,38 @@ public class APIClient
     /**
      * Both values are read back by position, not by name; see TASK_GET_FinishClinic.
      */
-    public void finishClinicItem(Message outMSG, String intBarcode, String url, String ClinicNo)
+    public void finishClinicItem(Message outMSG, String barcode, String url, String ClinicNo)
     {
         final int action = TASK_GET_FinishClinic;
         Message msgHttp = mHandler.obtainMessage(action, outMSG);
 
         Bundle paramHttp = new Bundle();
-        paramHttp.putString("barcodeStr", intBarcode);
+        paramHttp.putString("barcodeStr", barcode);
         paramHttp.putString("url",url);
         paramHttp.putString("ClinicNo",ClinicNo);
         msgHttp.setData(paramHttp);
         msgHttp.sendToTarget();
     }
 
-    public void getPushMSG(Message outMSG, String intBarcode, String url)
+    public void getPushMSG(Message outMSG, String barcode, String url)
     {
         final int action = TASK_GET_PUSH_MSG;
         Message msgHttp = mHandler.obtainMessage(action, outMSG);
 
         Bundle paramHttp = new Bundle();
-        paramHttp.putString("barcodeStr", intBarcode);
+        paramHttp.putString("barcodeStr", barcode);
         paramHttp.putString("url",url);
         msgHttp.setData(paramHttp);
         msgHttp.sendToTarget();
     }
 
-    public void getCheckItemList(Message outMSG, String intBarcode, String url)
+    public void getCheckItemList(Message outMSG, String barcode, String url)
     {
         final int action = TASK_GET_CHECKITEM_LIST;
         Message msgHttp = mHandler.obtainMessage(action, outMSG);
 
         Bundle paramHttp = new Bundle();
-        paramHttp.putString("barcodeStr", intBarcode);
+        paramHttp.putString("barcodeStr", barcode);
         paramHttp.putString("url",url);
         msgHttp.setData(paramHttp);
         msgHttp.sendToTarget();
@@ -1881,23 +1881,23 @@ public class APIClient
      * This overload puts no "url" in the Bundle; see TASK_GET_ACCNO_LIST for where the request
      * then goes.
      */
-    public void getAccNo(Message outMSG, String intBarcode)
+    public void getAccNo(Message outMSG, String barcode)
     {
         final int action = TASK_GET_ACCNO_LIST;
         Message msgHttp = mHandler.obtainMessage(action, outMSG);
         Bundle paramHttp = new Bundle();
-        paramHttp.putString("barcode", intBarcode);
+        paramHttp.putString("barcode", barcode);
         paramHttp.putString("url", getServer("https://checkup.example/HealthApi/api/"));
         msgHttp.setData(paramHttp);
         msgHttp.sendToTarget();
     }
 
-    public void getAccNo(Message outMSG, String intBarcode, String url)
+    public void getAccNo(Message outMSG, String barcode, String url)
     {
         final int action = TASK_GET_ACCNO_LIST;
         Message msgHttp = mHandler.obtainMessage(action, outMSG);
         Bundle paramHttp = new Bundle();
-        paramHttp.putString("barcode", intBarcode);
+        paramHttp.putString("barcode", barcode);
         paramHttp.putString("url",url);
         msgHttp.setData(paramHttp);
         msgHttp.sendToTarget();

@@ -49,7 +49,7 @@ public class ManagerDefine {
     public static final String HEALTHY__LOGIN_CODE = "aCode";
     public static final String HEALTHY__MESSAGE_LIST = "ListConsult";
     public static final String HEALTHY__NEWS_LIST = "ListNews";
-    public static final String HEALTHY__ADDQUESTIONi = "AddConsult";
+    public static final String HEALTHY__ADDQUESTION = "AddConsult";
 
     public static final int Msg_ImageFinish = 6100;
     public static final int Msg_UploadFinish = 6200;
@@ -65,7 +65,7 @@ public class ManagerDefine {
     public static int FG_MSG_NEWSLIST = 3010;
     public static int FG_MSG_CHECKITEMLIST = 3011;
     public static int FG_MSG_PUSH = 3012;
-    public static int FG_MSG_FINISHCLICNO = 3013;
+    public static int FG_MSG_FINISHCLINICNO = 3013;
     public static int FG_MSG_LOGIN_A1 = 4001;
     public static int FG_MSG_LOGOUT_A2 = 4002;
     public static int FG_MSG_BIND_A3 = 4003;
@@ -105,7 +105,7 @@ public class ManagerDefine {
     public static final String ANALYSIS_VIEW_MySCH = "View_MySCHView";
     public static final String ANALYSIS_VIEW_News = "View_NewsView";
     public static final String ANALYSIS_VIEW_Order = "View_OrderView";
-    public static final String ANALYSIS_VIEW_Questio = "View_QuestionView";
+    public static final String ANALYSIS_VIEW_Question = "View_QuestionView";
     public static final String ANALYSIS_VIEW_Report = "View_ReportView";
     public static final String ANALYSIS_VIEW_Risk = "View_RiskView";
     public static final String ANALYSIS_VIEW_Schedule = "View_ScheduleView";

@@ -37,16 +37,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        String strTMP = "";
+        String strBody = "";
 
-        // A message without data skips to the handler with strTMP still "".
+        // A message without data skips to the handler with strBody still "".
         if (remoteMessage.getData().size() > 0) {
             Log.d("HEALTHY", "Message data payload: " + remoteMessage.getData());
             Intent intent = null;
             Context context = getApplicationContext();
             CharSequence title = remoteMessage.getData().get("title");
             CharSequence body = remoteMessage.getData().get("body");
-            strTMP = body == null ? "" : body.toString();
+            strBody = body == null ? "" : body.toString();
             // The intent is selected by type and opens when the notification is tapped.
             if( remoteMessage.getData().get("type") != null){
                 CharSequence type = remoteMessage.getData().get("type");
@@ -103,7 +103,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if( m_handler != null ) {
             Message msg = new Message();
             msg.what = 999;
-            msg.obj = strTMP;
+            msg.obj = strBody;
             m_handler.sendMessage(msg);
         }
     }

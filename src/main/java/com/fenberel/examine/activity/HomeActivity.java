@@ -721,8 +721,7 @@ public class HomeActivity extends BaseActivity {
             String strResult = "";
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             DESKeySpec spec = new DESKeySpec(KEYDATA);
-            SecretKeyFactory keyFactory = null;
-            keyFactory = SecretKeyFactory.getInstance("DES");
+            SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
             IvParameterSpec iv = new IvParameterSpec(IVDATA);
             Key key = keyFactory.generateSecret(spec);
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
